@@ -1,0 +1,45 @@
+package com.fenratro.utills;
+
+import android.content.Context;
+
+import com.fenratro.classes.TwitterUtills;
+
+import twitter4j.Twitter;
+import twitter4j.auth.RequestToken;
+
+/**
+ * The shared static Twitter state is kept here, and the real work is done in TwitterUtills.
+ */
+public class TwiterConnection {
+	
+	public static Twitter twitter;
+	public static RequestToken requestToken;
+	
+	/**
+	 * Every method here returns true once the delegate returns, whatever it did.
+	 */
+	public static boolean loginToTwitter(Context m_context){
+		boolean flag = false;	
+		TwitterUtills twitterUtills = new TwitterUtills();
+		twitterUtills.loginToTwitter(m_context);
+		flag = true;
+		return flag;
+	}
+	
+	public static boolean Tweet_to_twitter(Context m_context,String tweet,String attachment_path,boolean use_dialog){
+		boolean flag = false;
+		TwitterUtills twitterUtills = new TwitterUtills();
+		twitterUtills.Tweet(m_context,tweet,attachment_path,use_dialog);
+		flag = true;
+		return flag;
+	}
+	
+public static boolean getUserAccessCode(Context m_context){
+		boolean flag = false;
+		TwitterUtills twitterUtills = new TwitterUtills();
+		twitterUtills.getUserAccessToken(m_context);
+		flag = true;
+		return flag;
+	}
+
+}

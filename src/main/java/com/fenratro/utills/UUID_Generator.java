@@ -1,0 +1,17 @@
+package com.fenratro.utills;
+
+import java.util.UUID;
+
+public class UUID_Generator {
+	
+	/**
+	 * Returns a random UUID as a 36-character string.
+	 */
+	public static String getUUID(){
+		 UUID randomUUID = UUID.randomUUID();
+	     String uniqueString = randomUUID.toString();
+	     return uniqueString;
+		
+	}
+
+}
