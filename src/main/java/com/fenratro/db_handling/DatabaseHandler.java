@@ -215,7 +215,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void deleteTask(Task task) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_TASKS, UUID + " = ?",
-                new String[] { String.valueOf(task.getRequestCode()) });
+                new String[] { task.getUuid() });
         // Closes the database afterwards. The other methods leave it open.
         db.close();
     }

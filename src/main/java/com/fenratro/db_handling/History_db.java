@@ -101,7 +101,7 @@ public class History_db extends SQLiteOpenHelper {
 	
 	/**
 	 * Returns the row with this id, or null if none matches, because reading an unpositioned
-	 * cursor throws into the catch. The HistoryTask is built from columns 0 through 7 only.
+	 * cursor throws into the catch. Column 0 is the id and columns 1 to 8 are the fields.
 	 */
 	public HistoryTask getTask(int id) {
         HistoryTask task;
@@ -114,8 +114,9 @@ public class History_db extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.moveToFirst();
 
-			task = new HistoryTask(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
-			cursor.getString(4), cursor.getString(5),cursor.getString(6), cursor.getString(7));
+			task = new HistoryTask(cursor.getString(1), cursor.getString(2), cursor.getString(3),
+			cursor.getString(4), cursor.getString(5),cursor.getString(6), cursor.getString(7), cursor.getString(8));
+			task.setId(cursor.getInt(0));
 		} catch (Exception e) {
 			e.printStackTrace();
 			task = null;

@@ -27,6 +27,7 @@ public class TaskReceiver extends BroadcastReceiver {
 	final long DAY_IN_MILLIS = 86400000;
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		new AppSettings(context);
 		tasksdb = new DatabaseHandler(context);
 		faceBookConnection = new FaceBookConnection(context);
 		// Throws if the intent has no extras. A missing "request_code" reads as 0.

@@ -389,7 +389,7 @@ public class SMSActivity extends Activity
 								{
 									ShowToast("Selected time have passed, please select time in the future ", Toast.LENGTH_LONG);
 								}
-								if(updateTask().equals("SUC"))
+								else if(updateTask().equals("SUC"))
 								{
 									ShowToast("Task updated successfully", Toast.LENGTH_SHORT);
 									SMSActivity.this.finish();

@@ -57,6 +57,7 @@ public class InAppBillingActivity extends Activity {
         assistant_image.setImageResource(AppSettings.getAssistantIcon());		
         not_now = (Button)findViewById(R.id.no_thanks_BT);
 		no_adsBT = (Button)findViewById(R.id.remove_adds_buyBT);
+		buyButton = (Button)findViewById(R.id.facebook_buyBT);
 
 
 		if(!AppSettings.show_adds)
