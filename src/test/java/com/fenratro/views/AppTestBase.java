@@ -1,0 +1,209 @@
+package com.fenratro.views;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenratro.R;
+import com.fenratro.classes.HistoryTask;
+import com.fenratro.classes.Task;
+import com.fenratro.db_handling.DatabaseHandler;
+import com.fenratro.utills.AppSettings;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: a fresh app state, a contacts provider, and ways to wait, read toasts and
+ * press dialog buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	/** The real tab host and child activities instead of Robolectric's fakes. */
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false, minSdk = 34)
+	public static class NoSandboxActivities {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** The phone's contacts, held in a small SQLite database. */
+	public static class ContactsProvider extends ContentProvider {
+		SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, photo_id INTEGER,"
+					+ " mimetype TEXT, data1 TEXT, data2 INTEGER, data3 TEXT)");
+			db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name,"
+					+ " MAX(mimetype = 'phone') AS has_phone_number FROM data GROUP BY contact_id");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+			String path = uri.getPath();
+			builder.setTables(path.equals("/contacts") ? "contacts" : "data");
+			if (!path.equals("/contacts"))
+				builder.appendWhere(path.equals("/data/phones") ? "mimetype = 'phone'" : "mimetype = 'email'");
+			return builder.query(db, projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, String.valueOf(db.insert("data", null, values)));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	protected Application app;
+	protected SharedPreferences prefs;
+	protected DatabaseHandler tasksdb;
+
+	@Before
+	public void freshApp() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+		new AppSettings(app);
+		AppSettings.now_tab = -99;
+		AppSettings.is_set_spinner_on_twitter = false;
+		HomeActivity.TASKS_FILTER_MODE_TIME = "No Time Filter";
+		HomeActivity.TASKS_FILTER_MODE_TYPE = "No Task Filter";
+		tasksdb = new DatabaseHandler(app);
+	}
+
+	protected void addContact(int id, String name, String phone, String email) {
+		ContentValues values = new ContentValues();
+		values.put("contact_id", id);
+		values.put("display_name", name);
+		values.put("mimetype", "phone");
+		values.put("data1", phone);
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+		values.put("mimetype", "email");
+		values.put("data1", email);
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+	}
+
+	protected Task addTask(int request_code, String action, long time, String repeat) {
+		Task task = new Task("uuid-" + request_code, request_code, action, String.valueOf(time), "day", "Ann - 555",
+				"body " + request_code, "subject " + request_code, "Pending", repeat, "");
+		tasksdb.addTask(task);
+		return task;
+	}
+
+	protected List<HistoryTask> history() {
+		return AppSettings.history_db.getAllTasks("SELECT * FROM TASKS_HISTORY order by id asc");
+	}
+
+	/** Runs the main looper until the condition holds; background work runs on real threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null)
+			return null;
+		if (toast.getView() == null)
+			return ShadowToast.getTextOfLatestToast();
+		return ((TextView) toast.getView().findViewById(R.id.textToShow)).getText().toString();
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static String text(android.app.Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Dialog dialog, int id) {
+		((Button) dialog.findViewById(id)).performClick();
+		idle();
+	}
+}
