@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -27,15 +26,6 @@ import java.util.List;
 /** Alarms firing (TaskReceiver) and the reboot (BootReceiver). */
 public class ReceiversTest extends AppTestBase {
 
-	private void fire(int request_code) {
-		new TaskReceiver().onReceive(app, new Intent(app, TaskReceiver.class).putExtra("request_code", request_code));
-	}
-
-	private String notification(int id) {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(id).extras.getString("android.title");
-	}
-
 	@Test
 	public void scheduledSmsFiresInAFreshProcess() {
 		long time = System.currentTimeMillis();
@@ -45,7 +35,7 @@ public class ReceiversTest extends AppTestBase {
 		assertEquals("555", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("body 1", history().get(0).getBody());
 		assertEquals(String.valueOf(time + AlarmManager.INTERVAL_DAY), tasksdb.getTask(1).getTime());
-		assertEquals("SMS sent Successfully", notification(1));
+		assertEquals("SMS sent Successfully", notificationTitle(1));
 	}
 
 	@Test
@@ -75,9 +65,9 @@ public class ReceiversTest extends AppTestBase {
 		assertEquals(String.valueOf(time + AlarmManager.INTERVAL_HOUR), tasksdb.getTask(1).getTime());
 		assertNull(tasksdb.getTask(2));
 		assertNull(tasksdb.getTask(3));
-		assertEquals("Posting to Facebook falied", notification(4));
+		assertEquals("Posting to Facebook falied", notificationTitle(4));
 		assertEquals(String.valueOf(time), tasksdb.getTask(4).getTime());
-		assertEquals("Tweeting falied", notification(5));
+		assertEquals("Tweeting falied", notificationTitle(5));
 		assertEquals(String.valueOf(time), tasksdb.getTask(5).getTime());
 		assertEquals(String.valueOf(time), tasksdb.getTask(6).getTime());
 		assertEquals(4, history().size());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -34,6 +35,7 @@ import com.fenratro.R;
 import com.fenratro.classes.HistoryTask;
 import com.fenratro.classes.Task;
 import com.fenratro.db_handling.DatabaseHandler;
+import com.fenratro.receivers.TaskReceiver;
 import com.fenratro.utills.AppSettings;
 
 import org.junit.Before;
@@ -89,8 +91,31 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A provider that only answers queries. */
+	public abstract static class QueryOnlyProvider extends ContentProvider {
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The phone's contacts, held in a small SQLite database. */
-	public static class ContactsProvider extends ContentProvider {
+	public static class ContactsProvider extends QueryOnlyProvider {
 		SQLiteDatabase db;
 
 		@Override
@@ -117,25 +142,10 @@ public abstract class AppTestBase {
 		public Uri insert(Uri uri, ContentValues values) {
 			return Uri.withAppendedPath(uri, String.valueOf(db.insert("data", null, values)));
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The phone's pictures: a picked content URI gives back the file it was made from. */
-	public static class MediaProvider extends ContentProvider {
+	public static class MediaProvider extends QueryOnlyProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -153,25 +163,6 @@ public abstract class AppTestBase {
 			return ParcelFileDescriptor.open(new File(uri.getQueryParameter("file")), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Taps the screen's add-image view and picks a new picture, as the user does; gives its path. */
@@ -222,6 +213,16 @@ public abstract class AppTestBase {
 				"body " + request_code, "subject " + request_code, "Pending", repeat, "");
 		tasksdb.addTask(task);
 		return task;
+	}
+
+	/** The task's alarm going off. */
+	protected void fire(int request_code) {
+		new TaskReceiver().onReceive(app, new Intent(app, TaskReceiver.class).putExtra("request_code", request_code));
+	}
+
+	protected String notificationTitle(int id) {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(id).extras.getString("android.title");
 	}
 
 	protected List<HistoryTask> history() {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.fenratro.R;
 import com.fenratro.classes.Task;
-import com.fenratro.receivers.TaskReceiver;
 import com.fenratro.utills.AppSettings;
 
 import org.junit.Before;
@@ -85,15 +84,15 @@ public class BusyTest extends AppTestBase {
 		assertEquals("ReleaseFromBusy", tasksdb.getTask(request_code).getAction());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertTrue(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
-		assertEquals("Busy Mode", shadowOf(notifications).getNotification(request_code).extras.getString("android.title"));
+		assertEquals("Busy Mode", notificationTitle(request_code));
 
 		ShadowSmsManager.TextSmsParams reply = ring("5559999");
 		assertEquals("5559999", reply.getDestinationAddress());
 		assertEquals("In a meeting", reply.getText());
 
-		new TaskReceiver().onReceive(app, new Intent(app, TaskReceiver.class).putExtra("request_code", request_code));
+		fire(request_code);
 		assertReleased(request_code);
-		assertEquals("End Of Busy State", shadowOf(notifications).getNotification(1).extras.getString("android.title"));
+		assertEquals("End Of Busy State", notificationTitle(1));
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		assertNull(ring("5558888"));
 	}
@@ -139,7 +138,7 @@ public class BusyTest extends AppTestBase {
 	@Test
 	public void reminderNotificationOpensTheNotificationScreen() {
 		Task task = addTask(3, "REMINDER", System.currentTimeMillis(), "No");
-		new TaskReceiver().onReceive(app, new Intent(app, TaskReceiver.class).putExtra("request_code", 3));
+		fire(3);
 		ResultActivity screen = notificationScreen(3);
 		assertEquals(task.getSubject(), text(screen, R.id.Reminder_title_TV));
 		assertEquals(task.getBody(), text(screen, R.id.Reminder_text_TV));
@@ -149,7 +148,7 @@ public class BusyTest extends AppTestBase {
 		assertTrue(screen.isFinishing());
 
 		addTask(4, "REMINDER", System.currentTimeMillis(), "No");
-		new TaskReceiver().onReceive(app, new Intent(app, TaskReceiver.class).putExtra("request_code", 4));
+		fire(4);
 		screen = notificationScreen(4);
 		screen.findViewById(R.id.not_now_BT).performClick();
 		assertTrue(screen.isFinishing());

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.fenratro.R;
 import com.fenratro.classes.HistoryTask;
 import com.fenratro.classes.Task;
-import com.fenratro.receivers.TaskReceiver;
 import com.fenratro.utills.AppSettings;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -155,7 +154,7 @@ public class EmailTest extends AppTestBase {
 		AlarmManager alarms = (AlarmManager) email.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(7 * AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
 
-		new TaskReceiver().onReceive(app, new Intent(app, TaskReceiver.class).putExtra("request_code", 1));
+		fire(1);
 		smtp.waitForIncomingEmail(10000, 1);
 		MimeMessage mail = smtp.getReceivedMessages()[0];
 		assertEquals("Weekly report", mail.getSubject());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.facebook.android.Facebook;
 import com.fenratro.R;
 import com.fenratro.classes.Task;
-import com.fenratro.receivers.TaskReceiver;
 import com.fenratro.utills.AppSettings;
 import com.fenratro.utills.FaceBookConnection;
 
@@ -70,15 +68,6 @@ public class SocialTest extends AppTestBase {
 		post(social, network, text);
 	}
 
-	private void fire(int request_code) {
-		new TaskReceiver().onReceive(app, new Intent(app, TaskReceiver.class).putExtra("request_code", request_code));
-	}
-
-	private String notification(int id) {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(id).extras.getString("android.title");
-	}
-
 	@Test
 	public void facebookConnectsPostsNowWithAPictureAndOffersTheShareDialogOnce() throws Exception {
 		SocialNetworksActivity social = social();
@@ -118,7 +107,7 @@ public class SocialTest extends AppTestBase {
 		waitFor(() -> history().size() == 1);
 		assertEquals("Good morning", Facebook.posts.get(0).getString("message"));
 		assertEquals("me/feed", Facebook.posts.get(0).getString("path"));
-		assertEquals("Post published Successfully", notification(1));
+		assertEquals("Post published Successfully", notificationTitle(1));
 		assertEquals(0, tasksdb.getTasksCount());
 	}
 
@@ -163,7 +152,7 @@ public class SocialTest extends AppTestBase {
 		waitFor(() -> twitter.statuses.size() == 2);
 		assertEquals("Scheduled tweet", twitter.statuses.get(1).text);
 		assertFalse(twitter.statuses.get(1).with_media);
-		assertEquals("Tweet Success", notification(1));
+		assertEquals("Tweet Success", notificationTitle(1));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -64,17 +65,11 @@ public class TasksTest extends AppTestBase {
 		return tabs.getLocalActivityManager().getActivity(tag);
 	}
 
+	/** The edit screen's intent, as a task row's Edit button makes it. */
 	static Intent edit(Task task) {
-		Intent intent = new Intent();
-		intent.putExtra("Action", task.getAction());
-		intent.putExtra("Receipients", task.getReceipients());
-		intent.putExtra("Subject", task.getSubject());
-		intent.putExtra("Time", task.getTime());
-		intent.putExtra("Body", task.getBody());
-		intent.putExtra("Request_code", task.getRequestCode());
-		intent.putExtra("Repeat", task.getRepeat());
-		intent.putExtra("MODE", "EDIT");
-		return intent;
+		Activity from = Robolectric.buildActivity(Activity.class).get();
+		new TaskAdapter(from, new ArrayList<Task>()).startActivityByAction(from, task);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	static void set(Activity activity, int id, String text) {
