@@ -54,16 +54,16 @@ public class GMailSender extends Authenticator {
 	}
 
 	/**
-	 * With verification "YES" this sends the check mail to the sender itself, with no attachment,
-	 * and reports to EmailSettings; otherwise the result is reported to EmailActivity when
+	 * With verification "YES" this sends the check mail, with no attachment, and reports to
+	 * EmailSettings; otherwise the result is reported to EmailActivity when
 	 * with_toast is set.
 	 */
-	public synchronized void sendMail(String subject, String body, String sender, String recipients,
+	public void sendMail(String subject, String body, String sender, String recipients,
 			String attachment_path, boolean with_toast, String verification) throws Exception {
 		boolean is_verification = verification.equals("YES");
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(sender));
-		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(is_verification ? sender : recipients));
+		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
 		message.setSubject(is_verification ? "My Android Assistant: e-mail settings check" : subject);
 
 		MimeBodyPart text = new MimeBodyPart();
