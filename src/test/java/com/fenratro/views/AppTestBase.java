@@ -162,7 +162,6 @@ public abstract class AppTestBase {
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			return ParcelFileDescriptor.open(new File(uri.getQueryParameter("file")), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
-
 	}
 
 	/** Taps the screen's add-image view and picks a new picture, as the user does; gives its path. */
