@@ -194,17 +194,18 @@ public class HomeTest extends AppTestBase {
 		Dialog joke = dialog();
 		assertEquals("Here is a Joke for you!", shadowOf(joke).getTitle());
 		assertTrue(AppSettings.is_joke_shown);
-		String first = text(joke.findViewById(R.id.joke_or_tip_text), R.id.joke_or_tip_text);
-		for (int i = 0; i < 20 && first.equals(text(joke.getWindow().getDecorView(), R.id.joke_or_tip_text)); i++)
+		View screen = joke.getWindow().getDecorView();
+		String first = text(screen, R.id.joke_or_tip_text);
+		for (int i = 0; i < 20 && first.equals(text(screen, R.id.joke_or_tip_text)); i++)
 			click(joke, R.id.another_one_BT);
-		assertNotEquals(first, text(joke.getWindow().getDecorView(), R.id.joke_or_tip_text));
+		assertNotEquals(first, text(screen, R.id.joke_or_tip_text));
 		click(joke, R.id.thanks_BT);
 		assertFalse(joke.isShowing());
 
 		home();
 		assertEquals("Here is a life Tip", shadowOf(dialog()).getTitle());
 		home();
-		assertEquals(3 + 1, AppSettings.get_app_enries_counter());
+		assertEquals(4, AppSettings.get_app_enries_counter());
 	}
 
 	@Test
