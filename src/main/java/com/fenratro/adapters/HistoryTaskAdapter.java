@@ -154,7 +154,7 @@ public class HistoryTaskAdapter implements ListAdapter, OnClickListener {
 				textTv.setText("Facebook, "+TimeUtills.getTimeDate(Long.valueOf(data.getTime()), "time"));
 			}
 
-			if(data.getAction().contains("TW"))
+			if(data.getAction().contains("_TW"))
 			{
 				activeToggle.setImageResource(R.drawable.teitter_icon);
 				textTv.setText("Twitter, "+TimeUtills.getTimeDate(Long.valueOf(data.getTime()), "time"));

@@ -207,7 +207,6 @@ public class TaskReceiver extends BroadcastReceiver {
 						}
 						
 						
-						tasksdb.deleteTaskByRequestCode(request_code);
 						SystemUtills.sendMessage(context);
 						
 						SystemUtills.ShowCustomNotification(context, "Post published Successfully", "Post \""+task.getBody()+"\" posted Successfully",request_code,"SOCIAL_NETWORKS_FB");
@@ -255,7 +254,6 @@ public class TaskReceiver extends BroadcastReceiver {
 						}
 						
 						
-						tasksdb.deleteTaskByRequestCode(request_code);
 						SystemUtills.sendMessage(context);
 						
 						SystemUtills.ShowCustomNotification(context, "Tweet Success", "Tweet \""+task.getBody()+"\" tweeted Successfully",request_code,"SOCIAL_NETWORKS_TW");

@@ -470,7 +470,7 @@ public class SocialNetworksActivity extends Activity {
 		if (mode.equals("EDIT")) {
 			button_confirm.setText("Updtae");
 		}
-		// The checks run in this order: empty text, then the network connection, then send-now
+		// The checks run in this order: empty text, Facebook purchase, network connection, send-now
 		// versus schedule. Because of this, a scheduled post also requires a current connection to
 		// the chosen network.
 		button_confirm.setOnClickListener(new Button.OnClickListener() {
@@ -480,6 +480,8 @@ public class SocialNetworksActivity extends Activity {
 					post_body = post_text.getText().toString();
 					if (post_body.equals("")) {
 						ShowToast("Please enter post message", 0, m_context);
+					} else if (selected_network.equals("Facebook") && !AppSettings.can_use_facebook) {
+						openFullVersionDialog(m_context);
 					} else if (selected_network.equals("Facebook") && (
 							(sharedPreferences.getString("access_token", "undefined").equals("undefined")) || !faceBookConnection.isConnected())) {
 						ShowToast("First lets get you connected to Facebook", 0, m_context);

@@ -27,6 +27,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,6 +39,10 @@ import com.fenratro.db_handling.DatabaseHandler;
 import com.fenratro.receivers.TaskReceiver;
 import com.fenratro.utills.AppSettings;
 
+import common.services.billing.IabHelper;
+import common.services.billing.InAppBillingActivity;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +61,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -195,6 +202,25 @@ public abstract class AppTestBase {
 		tasksdb = new DatabaseHandler(app);
 	}
 
+	/** The store's record of what this user bought; only a test writes to it. */
+	@SuppressWarnings("unchecked")
+	protected static Set<String> storeRecord() throws Exception {
+		Field owned = IabHelper.class.getDeclaredField("owned_skus");
+		owned.setAccessible(true);
+		return (Set<String>) owned.get(null);
+	}
+
+	@After
+	public void clearStore() throws Exception {
+		storeRecord().clear();
+	}
+
+	/** Facebook paid at the store, as the premium screen's inventory query then finds it. */
+	protected static void buyFacebook() throws Exception {
+		storeRecord().add(AppSettings.can_use_facebook_id_1 + AppSettings.can_use_facebook_id_2);
+		Robolectric.buildActivity(InAppBillingActivity.class).setup();
+	}
+
 	protected void addContact(int id, String name, String phone, String email) {
 		ContentValues values = new ContentValues();
 		values.put("contact_id", id);
@@ -266,6 +292,11 @@ public abstract class AppTestBase {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static void select(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
 	}
 
 	protected static void click(Dialog dialog, int id) {

@@ -104,11 +104,6 @@ public class HomeTest extends AppTestBase {
 		assertEquals(TasksTabLayoutActivity.class.getName(), started(home));
 	}
 
-	private static void select(Spinner spinner, int position) {
-		spinner.setSelection(position);
-		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
-	}
-
 	private static int count(HomeActivity home) {
 		ListView list = home.findViewById(R.id.tasksListView);
 		return list.getAdapter().getCount();

@@ -14,30 +14,11 @@ import android.widget.RelativeLayout;
 import com.fenratro.R;
 import com.fenratro.utills.AppSettings;
 
-import common.services.billing.IabHelper;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.util.Set;
-
 /** The premium screen against the billing stand-in, and the ads that show until no-ads is bought. */
 public class PremiumTest extends AppTestBase {
-
-	/** The store's record of what this user bought; only a test writes to it. */
-	@SuppressWarnings("unchecked")
-	private static Set<String> storeRecord() throws Exception {
-		Field owned = IabHelper.class.getDeclaredField("owned_skus");
-		owned.setAccessible(true);
-		return (Set<String>) owned.get(null);
-	}
-
-	@After
-	public void clearStore() throws Exception {
-		storeRecord().clear();
-	}
 
 	private Activity premium() {
 		return Robolectric.buildActivity(common.services.billing.InAppBillingActivity.class).setup().get();

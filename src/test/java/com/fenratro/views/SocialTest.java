@@ -3,6 +3,7 @@ package com.fenratro.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,6 +72,7 @@ public class SocialTest extends AppTestBase {
 
 	@Test
 	public void facebookConnectsPostsNowWithAPictureAndOffersTheShareDialogOnce() throws Exception {
+		buyFacebook();
 		SocialNetworksActivity social = social();
 		Dialog connect = dialog();
 		assertEquals("Facebook connection", shadowOf(connect).getTitle());
@@ -95,20 +98,33 @@ public class SocialTest extends AppTestBase {
 	}
 
 	@Test
-	public void facebookPostIsScheduledAndPublishedWhenItsAlarmFires() {
+	public void dailyFacebookPostIsScheduledPublishedAtEachFiringAndShownInHistory() throws Exception {
+		buyFacebook();
 		SocialNetworksActivity social = social();
 		click(dialog(), R.id.confirm_BT);
+		((Spinner) social.findViewById(R.id.spinner_repeat)).setSelection(2);
 		schedule(social, 0, "Good morning");
 		assertEquals("Task created successfully", toastText());
 		Task task = tasksdb.getTask(1);
 		assertEquals("SOCIAL_NETWORKS_FB", task.getAction());
 
 		fire(1);
-		waitFor(() -> history().size() == 1);
-		assertEquals("Good morning", Facebook.posts.get(0).getString("message"));
+		fire(1);
+		waitFor(() -> history().size() == 2);
+		assertEquals(2, Facebook.posts.size());
+		assertEquals("Good morning", Facebook.posts.get(1).getString("message"));
 		assertEquals("me/feed", Facebook.posts.get(0).getString("path"));
 		assertEquals("Post published Successfully", notificationTitle(1));
-		assertEquals(0, tasksdb.getTasksCount());
+		assertEquals(Long.parseLong(task.getTime()) + 2 * 86400000L, Long.parseLong(tasksdb.getTask(1).getTime()));
+		tasksdb.addTask(new Task("u2", 2, "SOCIAL_NETWORKS_FB", "1000", "day", "", "Once", "", "Pending", "No", ""));
+		fire(2);
+		waitFor(() -> Facebook.posts.size() == 3);
+		assertNull(tasksdb.getTask(2));
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		select((Spinner) home.findViewById(R.id.mode_spinner), 1);
+		ListView list = home.findViewById(R.id.tasksListView);
+		assertTrue(text(list.getAdapter().getView(0, null, list), R.id.taskNameTextView).startsWith("Facebook, "));
 	}
 
 	@Test
@@ -146,18 +162,33 @@ public class SocialTest extends AppTestBase {
 		assertEquals("SOCIAL_NETWORKS_TW", history().get(0).getAction());
 
 		social = social();
+		((Spinner) social.findViewById(R.id.spinner_repeat)).setSelection(1);
 		schedule(social, 1, "Scheduled tweet");
+		long time = Long.parseLong(tasksdb.getTask(1).getTime());
 		assertEquals("SOCIAL_NETWORKS_TW", tasksdb.getTask(1).getAction());
 		fire(1);
-		waitFor(() -> twitter.statuses.size() == 2);
-		assertEquals("Scheduled tweet", twitter.statuses.get(1).text);
+		fire(1);
+		waitFor(() -> twitter.statuses.size() == 3);
+		assertEquals("Scheduled tweet", twitter.statuses.get(2).text);
 		assertFalse(twitter.statuses.get(1).with_media);
 		assertEquals("Tweet Success", notificationTitle(1));
+		assertEquals(time + 2 * 3600000L, Long.parseLong(tasksdb.getTask(1).getTime()));
+		tasksdb.addTask(new Task("u2", 2, "SOCIAL_NETWORKS_TW", "1000", "day", "", "Once", "", "Pending", "No", ""));
+		fire(2);
+		waitFor(() -> twitter.statuses.size() == 4);
+		assertNull(tasksdb.getTask(2));
 	}
 
 	@Test
-	public void premiumDialogOpensThePremiumScreen() {
-		SocialNetworksActivity.openFullVersionDialog(social());
+	public void facebookUnpaidAsksForThePremiumProductAndPostsNothing() {
+		SocialNetworksActivity social = social();
+		click(dialog(), R.id.confirm_BT);
+		post(social, 0, "Hello friends");
+		assertEquals("Premium Feature", shadowOf(dialog()).getTitle());
+		schedule(social, 0, "Good morning");
+		idle();
+		assertEquals(0, Facebook.posts.size());
+		assertEquals(0, tasksdb.getTasksCount());
 		click(dialog(), R.id.get_premium);
 		assertEquals("common.services.billing.InAppBillingActivity",
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
