@@ -216,9 +216,9 @@ public abstract class AppTestBase {
 	}
 
 	/** Facebook paid at the store, as the premium screen's inventory query then finds it. */
-	protected static void buyFacebook() throws Exception {
+	protected static Activity buyFacebook() throws Exception {
 		storeRecord().add(AppSettings.can_use_facebook_id_1 + AppSettings.can_use_facebook_id_2);
-		Robolectric.buildActivity(InAppBillingActivity.class).setup();
+		return Robolectric.buildActivity(InAppBillingActivity.class).setup().get();
 	}
 
 	protected void addContact(int id, String name, String phone, String email) {

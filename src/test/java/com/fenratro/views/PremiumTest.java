@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 /** The premium screen against the billing stand-in, and the ads that show until no-ads is bought. */
 public class PremiumTest extends AppTestBase {
 
-	private Activity premium() {
-		return Robolectric.buildActivity(common.services.billing.InAppBillingActivity.class).setup().get();
-	}
-
 	private HomeActivity home(int entries) {
 		prefs.edit().putString("user_name", "Dana").putInt("app_entries", entries).commit();
 		new AppSettings(app);
@@ -59,8 +55,7 @@ public class PremiumTest extends AppTestBase {
 
 	@Test
 	public void aProductPaidAtTheStoreDisablesItsButton() throws Exception {
-		storeRecord().add(AppSettings.can_use_facebook_id_1 + AppSettings.can_use_facebook_id_2);
-		Activity premium = premium();
+		Activity premium = buyFacebook();
 		Button facebook = premium.findViewById(R.id.facebook_buyBT);
 		assertFalse(facebook.isEnabled());
 		assertEquals("Bought", facebook.getText().toString());

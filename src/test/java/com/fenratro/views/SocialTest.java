@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -65,8 +64,8 @@ public class SocialTest extends AppTestBase {
 		social.findViewById(R.id.button_confirm).performClick();
 	}
 
-	private static void schedule(SocialNetworksActivity social, int network, String text) {
-		((RadioButton) social.findViewById(R.id.schedule)).setChecked(true);
+	private static void schedule(SocialNetworksActivity social, int network, int repeat, String text) {
+		TasksTest.schedule(social, repeat);
 		post(social, network, text);
 	}
 
@@ -102,8 +101,7 @@ public class SocialTest extends AppTestBase {
 		buyFacebook();
 		SocialNetworksActivity social = social();
 		click(dialog(), R.id.confirm_BT);
-		((Spinner) social.findViewById(R.id.spinner_repeat)).setSelection(2);
-		schedule(social, 0, "Good morning");
+		schedule(social, 0, 2, "Good morning");
 		assertEquals("Task created successfully", toastText());
 		Task task = tasksdb.getTask(1);
 		assertEquals("SOCIAL_NETWORKS_FB", task.getAction());
@@ -162,8 +160,7 @@ public class SocialTest extends AppTestBase {
 		assertEquals("SOCIAL_NETWORKS_TW", history().get(0).getAction());
 
 		social = social();
-		((Spinner) social.findViewById(R.id.spinner_repeat)).setSelection(1);
-		schedule(social, 1, "Scheduled tweet");
+		schedule(social, 1, 1, "Scheduled tweet");
 		long time = Long.parseLong(tasksdb.getTask(1).getTime());
 		assertEquals("SOCIAL_NETWORKS_TW", tasksdb.getTask(1).getAction());
 		fire(1);
@@ -185,7 +182,7 @@ public class SocialTest extends AppTestBase {
 		click(dialog(), R.id.confirm_BT);
 		post(social, 0, "Hello friends");
 		assertEquals("Premium Feature", shadowOf(dialog()).getTitle());
-		schedule(social, 0, "Good morning");
+		schedule(social, 0, 0, "Good morning");
 		idle();
 		assertEquals(0, Facebook.posts.size());
 		assertEquals(0, tasksdb.getTasksCount());
