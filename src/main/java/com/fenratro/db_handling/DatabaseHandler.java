@@ -107,9 +107,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public Task getTask(int request_code) {
         Task task;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db.query(TABLE_TASKS, new String[] { UUID,
+			cursor = db.query(TABLE_TASKS, new String[] { UUID,
 					REQUEST_CODE, ACTION, TIME, DAY, RECEPIENTS, BODY, SUBJECT,
 					STATUS, REPEAT,TASK_NAME }, REQUEST_CODE + "=?",
 					new String[] { String.valueOf(request_code) }, null, null,
@@ -125,6 +126,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			task = null;
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
         
         // return task
@@ -165,6 +169,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	taskslist.add(task);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         // return task list
         return taskslist;
@@ -180,8 +185,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         
+        int count = cursor.getCount();
+        cursor.close();
         // return count
-        return cursor.getCount();
+        return count;
     }
  
     // Updating a single task
@@ -247,6 +254,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	    max_request_code = mCursor.getInt(mCursor.getColumnIndex("maxRequest_Code"));
     	   
     	}
+    	mCursor.close();
     	return max_request_code;
     }
     

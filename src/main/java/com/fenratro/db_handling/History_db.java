@@ -105,9 +105,10 @@ public class History_db extends SQLiteOpenHelper {
 	 */
 	public HistoryTask getTask(int id) {
         HistoryTask task;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db.query(TABLE_TASKS_HISTORY, new String[] { KEY_ID, ACTION, TIME, RECEPIENTS, BODY, SUBJECT,
+			cursor = db.query(TABLE_TASKS_HISTORY, new String[] { KEY_ID, ACTION, TIME, RECEPIENTS, BODY, SUBJECT,
 					STATUS, EXTRA_DATA_1, EXTRA_DATA_2 }, KEY_ID + "=?",
 					new String[] { String.valueOf(id) }, null, null,
 					null, null);
@@ -120,6 +121,9 @@ public class History_db extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			task = null;
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
         
         // return task
@@ -158,6 +162,7 @@ public class History_db extends SQLiteOpenHelper {
             	taskslist.add(task);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         
         // return task list
         return taskslist;
@@ -173,8 +178,10 @@ public class History_db extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         
+        int count = cursor.getCount();
+        cursor.close();
         // return count
-        return cursor.getCount();
+        return count;
     }
  
     // Updating a single task
@@ -238,6 +245,7 @@ public class History_db extends SQLiteOpenHelper {
     	    max_request_code = mCursor.getInt(mCursor.getColumnIndex("maxRequest_Code"));
     	   
     	}
+    	mCursor.close();
     	return max_request_code;
     }
     

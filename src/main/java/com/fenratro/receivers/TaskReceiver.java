@@ -16,8 +16,8 @@ import com.fenratro.utills.TimeUtills;
 import com.fenratro.utills.TwiterConnection;
 
 /**
- * Runs a stored task when its alarm fires. Hourly and Daily tasks get their saved time moved
- * forward, and "No" tasks are deleted. In most branches an exception also deletes the task.
+ * Runs a stored task when its alarm fires. Hourly, Daily and Weekly tasks get their saved time
+ * moved forward, and "No" tasks are deleted. In most branches an exception also deletes the task.
  */
 public class TaskReceiver extends BroadcastReceiver {
 	
@@ -25,6 +25,7 @@ public class TaskReceiver extends BroadcastReceiver {
 	FaceBookConnection faceBookConnection;
 	final long HOUR_IN_MILLIS = 3600000;
 	final long DAY_IN_MILLIS = 86400000;
+	final long WEEK_IN_MILLIS = 7 * DAY_IN_MILLIS;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		new AppSettings(context);
@@ -74,6 +75,13 @@ public class TaskReceiver extends BroadcastReceiver {
 						task.setDay(TimeUtills.getTimeDate(time, "date time"));
 						tasksdb.updateTask(task);
 					}
+					if(task.getRepeat().equals("Weekly"))
+					{
+						long time = Long.valueOf(task.getTime())+WEEK_IN_MILLIS;
+						task.setTime(String.valueOf(time));
+						task.setDay(TimeUtills.getTimeDate(time, "date time"));
+						tasksdb.updateTask(task);
+					}
 					if(task.getRepeat().equals("No"))
 					{
 						// One-shot task, removed after it fires.
@@ -119,6 +127,13 @@ public class TaskReceiver extends BroadcastReceiver {
 						task.setDay(TimeUtills.getTimeDate(time, "date time"));
 						tasksdb.updateTask(task);
 					}
+					if(task.getRepeat().equals("Weekly"))
+					{
+						long time = Long.valueOf(task.getTime())+WEEK_IN_MILLIS;
+						task.setTime(String.valueOf(time));
+						task.setDay(TimeUtills.getTimeDate(time, "date time"));
+						tasksdb.updateTask(task);
+					}
 					if(task.getRepeat().equals("No"))
 					{
 						tasksdb.deleteTaskByRequestCode(request_code);
@@ -151,6 +166,13 @@ public class TaskReceiver extends BroadcastReceiver {
 					if(task.getRepeat().equals("Daily"))
 					{
 						long time = Long.valueOf(task.getTime())+DAY_IN_MILLIS;
+						task.setTime(String.valueOf(time));
+						task.setDay(TimeUtills.getTimeDate(time, "date time"));
+						tasksdb.updateTask(task);
+					}
+					if(task.getRepeat().equals("Weekly"))
+					{
+						long time = Long.valueOf(task.getTime())+WEEK_IN_MILLIS;
 						task.setTime(String.valueOf(time));
 						task.setDay(TimeUtills.getTimeDate(time, "date time"));
 						tasksdb.updateTask(task);
@@ -201,6 +223,13 @@ public class TaskReceiver extends BroadcastReceiver {
 							task.setDay(TimeUtills.getTimeDate(time, "date time"));
 							tasksdb.updateTask(task);
 						}
+						if(task.getRepeat().equals("Weekly"))
+						{
+							long time = Long.valueOf(task.getTime())+WEEK_IN_MILLIS;
+							task.setTime(String.valueOf(time));
+							task.setDay(TimeUtills.getTimeDate(time, "date time"));
+							tasksdb.updateTask(task);
+						}
 						if(task.getRepeat().equals("No"))
 						{
 							tasksdb.deleteTaskByRequestCode(request_code);
@@ -244,6 +273,13 @@ public class TaskReceiver extends BroadcastReceiver {
 						if(task.getRepeat().equals("Daily"))
 						{
 							long time = Long.valueOf(task.getTime())+DAY_IN_MILLIS;
+							task.setTime(String.valueOf(time));
+							task.setDay(TimeUtills.getTimeDate(time, "date time"));
+							tasksdb.updateTask(task);
+						}
+						if(task.getRepeat().equals("Weekly"))
+						{
+							long time = Long.valueOf(task.getTime())+WEEK_IN_MILLIS;
 							task.setTime(String.valueOf(time));
 							task.setDay(TimeUtills.getTimeDate(time, "date time"));
 							tasksdb.updateTask(task);

@@ -150,8 +150,8 @@ public class JokesAndTips {
                     "Parents spend the first part of our lives teaching us to walk and talk and the rest of it telling us to sit down and shut up," +
                     "Expecting the world to treat you fairly because you are good is like expecting the bull not to charge because you are a vegetarian," +
                     "A single death is a tragedy; a million deaths is a statistic," +
-                    "The secret to creativity is knowing how to hide your sources,books have knowledge knowledge is power power corrupts, corruption is a crime and crime doesn't pay..so if you keep reading you'll go broke," +
-                    "Advice for the day: If you have a headache do what it says on the aspirin bottle: Take two and KEEP AWAY FROM CHILDREN." +
+                    "The secret to creativity is knowing how to hide your sources; books have knowledge knowledge is power power corrupts; corruption is a crime and crime doesn't pay..so if you keep reading you'll go broke," +
+                    "Advice for the day: If you have a headache do what it says on the aspirin bottle: Take two and KEEP AWAY FROM CHILDREN.," +
                     "Whenever your spouse says something the first thing you should hear is \"I love you & want to spend my life with you," +
                     "Stop clinging and embrace change as a constant," +
                     "Try and give people the benefit of the doubt if they snap at you. Might be something going on you don’t know about," +

@@ -332,6 +332,7 @@ public static ArrayList<String> getContactPhoneNumbers(Context context) {
 	         }
 	      } while (cursor.moveToNext());
 		}
+	cursor.close();
 	return alContacts;
 
     

@@ -22,7 +22,7 @@ public class TimeUtills {
 		else if(mode.equals("date time")) 	
 			format = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
 		else
-			format = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
+			format = new SimpleDateFormat("dd/MM/yyyy");
 		String date = format.format(new Date(miliseconds));
 		return date;
 	}
@@ -43,7 +43,7 @@ public class TimeUtills {
 			if(timeDifDays >= 1){
 				String days_diffrence = String.valueOf(timeDifDays);
 				String houres_diffrence = String.valueOf(timeDifHours - (24 * timeDifDays));
-				if(timeDifHours > 0)
+				if(timeDifHours % 24 > 0)
 					diffrences = days_diffrence +" Day(s), "+houres_diffrence+" Hour(s)";
 				else
 					diffrences = days_diffrence +" Day(s)";
@@ -52,7 +52,7 @@ public class TimeUtills {
 			else if (timeDifHours >= 1){
 				String houres_diffrence = String.valueOf(timeDifHours);
 				String minutes_diffrence = String.valueOf(timeDifMinutes - (60 * timeDifHours));
-				if(timeDifMinutes > 0)
+				if(timeDifMinutes % 60 > 0)
 					diffrences = houres_diffrence+" Hour(s), "+minutes_diffrence+" Minute(s)";
 				else
 					diffrences = houres_diffrence +" Hour(s)";
@@ -108,7 +108,7 @@ public class TimeUtills {
 		long now = System.currentTimeMillis();
 		long nowAt0000 = getTimeStampAt0000(now);
 		if(now!=nowAt0000)
-			nowAt0000+=86400000*days_from_today;
+			nowAt0000+=86400000L*days_from_today;
 		return nowAt0000;
 	}
 	

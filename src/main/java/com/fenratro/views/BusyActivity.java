@@ -102,15 +102,16 @@ public class BusyActivity extends Activity{
 			public void onClick(View v) {
 				String temp = isValid();
 				if(!temp.equals("")){
-					ShowToast(temp, 7);
+					ShowToast(temp, Toast.LENGTH_LONG);
 				}else{
 					// The returned request code is stored under "RequestCode" and reused as the
-					// notification id; -99 is treated as failure and leaves the stored code
-					// unchanged.
+					// notification id; -99 is treated as failure: it is shown and busy mode stays
+					// off.
 					int next_request_code = SystemUtills.setAlarmManagerEvent(getApplicationContext(),
 							 dateTime.getTimeInMillis(), "ReleaseFromBusy", 999);
 					if(next_request_code == -99){
-						System.out.println("Erorr switching to busy mode, please try later");
+						ShowToast("Erorr switching to busy mode, please try later", Toast.LENGTH_LONG);
+						return;
 					}else{
 						sharedPreferences.edit().putInt("RequestCode", next_request_code).commit();
 						 

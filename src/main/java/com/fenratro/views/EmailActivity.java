@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public class EmailActivity  extends Activity{
 
@@ -141,10 +140,9 @@ public class EmailActivity  extends Activity{
     	}
 	    else{
 	    	mode="CREATE";
-	    	// New tasks default to 30 minutes from now. The date text is formatted from the
-	    	// current date, not from dateTime.
+	    	// New tasks default to 30 minutes from now.
 	    	dateTime.add(Calendar.MINUTE,+30);
-	    	pick_date_text.setText(dateFormatter.format(new Date()));
+	    	pick_date_text.setText(dateFormatter.format(dateTime.getTime()));
     		pick_time_text.setText(timeFormatter.format(dateTime.getTime()));
 	    }
 	    
@@ -288,10 +286,10 @@ public class EmailActivity  extends Activity{
 						    email_subject_str=email_subject_text.getText().toString();
 						    
 						    if (receipients.equals("")){
-						    	ShowToast("Please enter at least one receipient", 7, m_context);
+						    	ShowToast("Please enter at least one receipient", Toast.LENGTH_LONG, m_context);
 						    }
 						    else if (email_body.equals("")){
-						    	ShowToast("Email message is empty", 7, m_context);
+						    	ShowToast("Email message is empty", Toast.LENGTH_LONG, m_context);
 						    }
 						    else{
 						    if (radio_send_now.isChecked()){
@@ -305,7 +303,7 @@ public class EmailActivity  extends Activity{
 								    		ShowToast("Selected time have passed, please select time in the future ", 1, m_context);
 								    	}else{
 								    		scadualeTask();
-								    		ShowToast("Task created successfully", 7, m_context);
+								    		ShowToast("Task created successfully", Toast.LENGTH_LONG, m_context);
 								    		finish();
 								    	}
 						    		}else{
@@ -313,7 +311,7 @@ public class EmailActivity  extends Activity{
 								    		ShowToast("Selected time have passed, please select time in the future ", 1, m_context);
 								    	}else{
 								    		updateTask();
-								    		ShowToast("Task updated successfully", 7, m_context);
+								    		ShowToast("Task updated successfully", Toast.LENGTH_LONG, m_context);
 								    		finish();
 								    	}
 						    		}
@@ -540,18 +538,19 @@ public class EmailActivity  extends Activity{
 	                 final Uri imageUri = imageReturnedIntent.getData();
 	                 // attachment_path holds a file path from the MediaStore DATA column. An empty
 	                 // string means there is no attachment, which is what the remove button resets
-	                 // it to.
-	                 attachment_path=getRealPathFromURI(imageUri);
+	                 // it to. It takes the picked path only once the preview is shown.
+	                 String picked_path=getRealPathFromURI(imageUri);
 	                 // The opened stream is not read. Opening it throws when the URI is
 	                 // unreadable, which jumps to the catch before the preview or attachment label
 	                 // change.
-	                 getContentResolver().openInputStream(imageUri);
+	                 getContentResolver().openInputStream(imageUri).close();
 	                 // The picked image is decoded only as a small preview for the image view.
-	                 Bitmap temp=SystemUtills.decodeFile(new File(attachment_path),200,200, 100);
+	                 Bitmap temp=SystemUtills.decodeFile(new File(picked_path),200,200, 100);
 	                 attachment_image_view.setImageBitmap(temp);
 	                 attachment_image_view.setVisibility(View.VISIBLE);
 	                 add_attachmentTV.setText("Change image...");
 	                 remove_attachmentIV.setVisibility(View.VISIBLE);
+	                 attachment_path=picked_path;
 	             } catch (Exception e) {
 	                 e.printStackTrace();
 	             }

@@ -80,11 +80,11 @@ public class EmailSettings extends Activity
 			@Override
 			public void onClick(View v) {
 				if(user_name_ET.getText().toString().equals("") || user_pass_ET.getText().toString().equals("")){
-					ShowToast("Please enter user and pass", 7, m_context);
+					ShowToast("Please enter user and pass", Toast.LENGTH_LONG, m_context);
 				}
 				else{
 					if(!emailValidator(user_name_ET.getText().toString())){
-						ShowToast("Please enter a valid email address", 7, m_context);
+						ShowToast("Please enter a valid email address", Toast.LENGTH_LONG, m_context);
 					}
 					else{
 						current_user_name=user_name_ET.getText().toString();

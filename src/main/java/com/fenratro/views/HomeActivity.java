@@ -83,6 +83,8 @@ public class HomeActivity extends Activity {
 	TextSwitcher no_text_textSwitcher;
 	int current_text_counter = 0;
 	int BASE_DELAY_FOR_TEXT_SWITCHER = 5000;
+	// Runs the welcome text cycle; its callbacks are removed in onDestroy.
+	final Handler text_switcher_handler = new Handler();
 	ImageView busy_image;
 	boolean is_contacts_set = false;
 
@@ -249,13 +251,13 @@ public class HomeActivity extends Activity {
 
 	/**
 	 * Shows the first text at once. The runnable first fires after BASE_DELAY_FOR_TEXT_SWITCHER ms
-	 * and then reposts itself at that interval for as long as the handler runs it.
+	 * and then reposts itself at that interval until the activity is destroyed.
 	 */
 	private void setNoTasksAnimation() {
 		no_text_textSwitcher.setText(no_tasks_strings[current_text_counter]);
 		no_text_textSwitcher.setInAnimation(this, android.R.anim.fade_in);
 		no_text_textSwitcher.setOutAnimation(this, android.R.anim.fade_out);
-		final Handler h = new Handler();
+		final Handler h = text_switcher_handler;
 
 		// Cycles through the welcome texts, rescheduling itself each time
 		h.postDelayed(new Runnable() {
@@ -296,6 +298,7 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		text_switcher_handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -414,7 +417,7 @@ public class HomeActivity extends Activity {
 
 	/**
 	 * Time clauses use the day starts from TimeUtills. For example, if getTimeAtDayStart(1) is
-	 * 1000 and getTimeAtDayStart(2) is 2000, "Tomorrow" appends " AND time >1000 AND time < 2000".
+	 * 1000 and getTimeAtDayStart(2) is 2000, "Tomorrow" appends " AND time >=1000 AND time < 2000".
 	 * Any other time text adds no clause.
 	 */
 	public void populateDemoTasksList() {
@@ -426,10 +429,10 @@ public class HomeActivity extends Activity {
 			} else if (TASKS_FILTER_MODE_TIME.equals("Tomorrow")) {
 				String tommorow = String.valueOf(TimeUtills.getTimeAtDayStart(1));
 				String two_days_from_now = String.valueOf(TimeUtills.getTimeAtDayStart(2));
-				where += " AND time >" + tommorow + " AND time < " + two_days_from_now;
+				where += " AND time >=" + tommorow + " AND time < " + two_days_from_now;
 			} else if (TASKS_FILTER_MODE_TIME.equals("Later")) {
 				String two_days_from_now = String.valueOf(TimeUtills.getTimeAtDayStart(2));
-				where += " AND time >" + two_days_from_now;
+				where += " AND time >=" + two_days_from_now;
 			}
 
 		}

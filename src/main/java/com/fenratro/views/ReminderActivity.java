@@ -43,7 +43,6 @@ import com.fenratro.utills.UUID_Generator;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Creates a reminder, or edits one when the extras carry MODE "EDIT" along with Body, Subject,
@@ -104,6 +103,8 @@ public class ReminderActivity extends Activity {
 		// check if task should be updated or created
 		if (bundle != null && bundle.getString("MODE").equals("EDIT")) {
 			mode = "EDIT";
+			// the confirm button was labelled in init() before the mode was known
+			button_confirm.setText("Updtae");
 
 			System.out.println(bundle.getString("Body"));
 
@@ -133,7 +134,7 @@ public class ReminderActivity extends Activity {
 												// add 30 minutes to current
 												// time
 
-			pick_date_text.setText(dateFormatter.format(new Date()));
+			pick_date_text.setText(dateFormatter.format(dateTime.getTime()));
 			pick_time_text.setText(timeFormatter.format(dateTime.getTime()));
 		}
 
@@ -264,7 +265,7 @@ public class ReminderActivity extends Activity {
 							reminder_title_str = reminder_title.getText().toString();
 							reminder_body_str = reminder_text.getText().toString();
 							if(reminder_body_str.equals("")){
-								ShowToast("reminder is empty", 7);
+								ShowToast("reminder is empty", Toast.LENGTH_LONG);
 							}
 							else{
 								if (mode.equals("CREATE")) {
@@ -277,7 +278,7 @@ public class ReminderActivity extends Activity {
 									}
 									else{
 										scadualeTask();
-										ShowToast("Task created successfully", 7);
+										ShowToast("Task created successfully", Toast.LENGTH_LONG);
 										finish();
 									}
 									
@@ -292,7 +293,7 @@ public class ReminderActivity extends Activity {
 										// Update the old task
 										updateTask();
 										// Finish activity
-										ShowToast("Task updated successfully", 7);
+										ShowToast("Task updated successfully", Toast.LENGTH_LONG);
 										finish();
 									}								
 								}

@@ -47,7 +47,6 @@ import com.fenratro.utills.UUID_Generator;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Composes an SMS and either sends it at once or schedules it through AlarmManager. With MODE
@@ -115,6 +114,8 @@ public class SMSActivity extends Activity
 		// directly.
 		if(bundle!=null && bundle.getString("MODE").equals("EDIT")){
 			mode = "EDIT";
+			// the confirm button was labelled in init() before the mode was known
+			button_confirm.setText("Updtae");
 			System.out.println(bundle.getString("Body"));
 			// The trailing comma lets the user type more recipients straight after the prefilled
 			// ones. The confirm handler strips a final comma again.
@@ -141,7 +142,7 @@ public class SMSActivity extends Activity
 			//adding 30 minuets from now...
 			dateTime.add(Calendar.MINUTE, 30);
 			mode = "CREATE";
-			pick_date_text.setText(dateFormatter.format(new Date()));
+			pick_date_text.setText(dateFormatter.format(dateTime.getTime()));
 			pick_time_text.setText(timeFormatter.format(this.dateTime.getTime()));
 		}
 	}

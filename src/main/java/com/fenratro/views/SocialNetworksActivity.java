@@ -54,7 +54,6 @@ import common.services.billing.InAppBillingActivity;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class SocialNetworksActivity extends Activity {
@@ -180,6 +179,8 @@ public class SocialNetworksActivity extends Activity {
 		if (bundle != null && bundle.getString("MODE") != null
 				&& bundle.getString("MODE").equals("EDIT")) {
 			mode = "EDIT";
+			// the confirm button was labelled in init() before the mode was known
+			button_confirm.setText("Updtae");
 			System.out.println(bundle.getString("Body"));
 			post_text.setText(bundle.getString("Body"));
 			dateTime.setTimeInMillis(Long.valueOf((bundle.getString("Time"))));
@@ -201,7 +202,7 @@ public class SocialNetworksActivity extends Activity {
 			// field shows 15:15.
 			dateTime.add(Calendar.MINUTE, 30);
 			mode = "CREATE";
-			pick_date_text.setText(dateFormatter.format(new Date()));
+			pick_date_text.setText(dateFormatter.format(dateTime.getTime()));
 			pick_time_text.setText(timeFormatter.format(dateTime.getTime()));
 
 		}
@@ -893,15 +894,17 @@ public class SocialNetworksActivity extends Activity {
 				try {
 					
 					// The picked image is resolved to a file path because the attachment is stored
-					// and passed on as a path, not as a URI.
+					// and passed on as a path, not as a URI. The path is kept only once the preview
+					// is shown.
 					Uri selectedImage = imageReturnedIntent.getData();
-					attachment_file_path= getRealPathFromURI(selectedImage);
-					getContentResolver().openInputStream(selectedImage);
-					attachmentImage = SystemUtills.decodeFile(new File(attachment_file_path), 200, 200, 100);
+					String picked_path = getRealPathFromURI(selectedImage);
+					getContentResolver().openInputStream(selectedImage).close();
+					attachmentImage = SystemUtills.decodeFile(new File(picked_path), 200, 200, 100);
 					attachmentIV_1.setImageBitmap(attachmentImage);
 					attachmentIV_1.setVisibility(View.VISIBLE);
 					attachmentBT.setText("Change image...");
 					remove_attachment.setVisibility(View.VISIBLE);
+					attachment_file_path = picked_path;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

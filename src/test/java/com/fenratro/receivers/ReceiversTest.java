@@ -59,7 +59,8 @@ public class ReceiversTest extends AppTestBase {
 		addTask(4, "SOCIAL_NETWORKS_FB", time, "No");
 		addTask(5, "SOCIAL_NETWORKS_TW", time, "No");
 		addTask(6, "REMINDER", time, "Weekly");
-		for (int code = 1; code <= 6; code++)
+		addTask(7, "SMS", time, "Weekly");
+		for (int code = 1; code <= 7; code++)
 			fire(code);
 		fire(99);
 		assertEquals(String.valueOf(time + AlarmManager.INTERVAL_HOUR), tasksdb.getTask(1).getTime());
@@ -69,8 +70,9 @@ public class ReceiversTest extends AppTestBase {
 		assertEquals(String.valueOf(time), tasksdb.getTask(4).getTime());
 		assertEquals("Tweeting falied", notificationTitle(5));
 		assertEquals(String.valueOf(time), tasksdb.getTask(5).getTime());
-		assertEquals(String.valueOf(time), tasksdb.getTask(6).getTime());
-		assertEquals(4, history().size());
+		assertEquals(String.valueOf(time + 7 * AlarmManager.INTERVAL_DAY), tasksdb.getTask(6).getTime());
+		assertEquals(String.valueOf(time + 7 * AlarmManager.INTERVAL_DAY), tasksdb.getTask(7).getTime());
+		assertEquals(5, history().size());
 	}
 
 	@Test

@@ -93,6 +93,7 @@ public class SupportTest extends AppTestBase {
 		assertEquals(17, midnight.get(Calendar.DAY_OF_MONTH));
 		long tomorrow = TimeUtills.getTimeAtDayStart(1);
 		assertTrue(tomorrow > System.currentTimeMillis() && tomorrow <= System.currentTimeMillis() + day);
+		assertEquals(tomorrow + 29 * day, TimeUtills.getTimeAtDayStart(30));
 	}
 
 	@Test

@@ -176,12 +176,16 @@ public abstract class AppTestBase {
 		File file = File.createTempFile("picked", ".png");
 		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(image, "png", file);
+		pickImageAt(activity, add_image_id, "content://media/external/images/media/1?file=" + Uri.encode(file.getPath()));
+		return file.getPath();
+	}
+
+	/** Taps the add-image view and picks the picture at this address; with no file it has no path. */
+	protected static void pickImageAt(Activity activity, int add_image_id, String address) {
 		activity.findViewById(add_image_id).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/1?file=" + Uri.encode(file.getPath()));
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		return file.getPath();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(address)));
 	}
 
 	protected Application app;

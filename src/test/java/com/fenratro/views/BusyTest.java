@@ -98,11 +98,18 @@ public class BusyTest extends AppTestBase {
 	}
 
 	@Test
-	public void busyScreenRefusesAnEmptyReply() {
+	public void busyScreenRefusesAnEmptyReplyAndAReleaseAlarmThatCannotBeSet() {
 		goBusy("");
 		assertEquals("Auto reply SMS message not set!", toastText());
 		assertEquals(-99, prefs.getInt("RequestCode", -99));
 		assertNull(prefs.getString("IsBusy", null));
+
+		tasksdb.dropTable();
+		goBusy("In a meeting");
+		assertEquals("Erorr switching to busy mode, please try later", toastText());
+		assertNull(prefs.getString("IsBusy", null));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -114,6 +115,7 @@ public class EmailTest extends AppTestBase {
 		((TextView) email.findViewById(R.id.email_text)).setText("Here they are");
 		String picture = pickImage(email, R.id.add_attachment);
 		assertEquals("Change image...", text(email, R.id.add_attachment));
+		pickImageAt(email, R.id.add_attachment, "content://media/external/images/media/2?file=" + Uri.encode(picture + ".gone"));
 		email.findViewById(R.id.button_confirm).performClick();
 		waitFor(() -> "Email sent successfully".equals(toastText()));
 
@@ -161,6 +163,7 @@ public class EmailTest extends AppTestBase {
 		assertEquals(new File(picture).getName(), ((Multipart) mail.getContent()).getBodyPart(1).getFileName());
 		waitFor(() -> history().size() == 1);
 		assertEquals("Weekly", tasksdb.getTask(1).getRepeat());
+		assertEquals(Long.parseLong(task.getTime()) + 7 * AlarmManager.INTERVAL_DAY, Long.parseLong(tasksdb.getTask(1).getTime()));
 
 		Intent edit = TasksTest.edit(task);
 		Activity editing = Robolectric.buildActivity(EmailActivity.class, edit).setup().get();

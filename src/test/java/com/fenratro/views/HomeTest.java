@@ -27,10 +27,13 @@ import com.fenratro.utills.TimeUtills;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** First start, Home, its dialogs and menu, and picking an assistant. */
@@ -93,15 +96,21 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void emptyHomeShowsWelcomeTextsAndBlinkingNewTaskButton() {
 		knownUser(4);
-		HomeActivity home = home();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
 		assertEquals(View.GONE, home.findViewById(R.id.tasksListView).getVisibility());
 		TextSwitcher welcome_texts = home.findViewById(R.id.No_tasks_text_view);
 		assertEquals(View.VISIBLE, welcome_texts.getVisibility());
 		assertTrue(((TextView) welcome_texts.getCurrentView()).getText().toString().startsWith("Welcome to MyAssistant!"));
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertTrue(((TextView) welcome_texts.getCurrentView()).getText().toString().startsWith("Use the button"));
 		assertNotNull(home.findViewById(R.id.button_new_task).getAnimation());
 		assertEquals(R.drawable.phone_available, drawableOf(home.findViewById(R.id.title_button_phone_status)));
 		home.findViewById(R.id.button_new_task).performClick();
 		assertEquals(TasksTabLayoutActivity.class.getName(), started(home));
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertTrue(((TextView) welcome_texts.getCurrentView()).getText().toString().startsWith("Use the button"));
 	}
 
 	private static int count(HomeActivity home) {

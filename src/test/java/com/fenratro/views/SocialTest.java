@@ -80,6 +80,7 @@ public class SocialTest extends AppTestBase {
 		assertFalse(prefs.getString("access_token", "undefined").equals("undefined"));
 
 		String picture = pickImage(social, R.id.attachment_BT);
+		pickImageAt(social, R.id.attachment_BT, "content://media/external/images/media/2");
 		post(social, 0, "Hello friends");
 		waitFor(() -> "Your message have been posted successfully".equals(toastText()));
 		Bundle kept = Facebook.posts.get(0);
