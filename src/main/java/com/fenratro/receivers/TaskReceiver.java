@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 
 import com.fenratro.classes.HistoryTask;
 import com.fenratro.classes.Task;
@@ -309,11 +311,11 @@ public class TaskReceiver extends BroadcastReceiver {
 				SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor editor = mSettings.edit();
             
-				// 2 is used when no ringer mode was saved.
-				int phone_state = mSettings.getInt("PhoneState", 2);
+				// Normal ringing is used when no ringer mode was saved.
+				int phone_state = mSettings.getInt("PhoneState", AudioManager.RINGER_MODE_NORMAL);
 				SystemUtills.setRingerMode(context, phone_state);
             
-				SystemUtills.setPhoneListener(context, 0);
+				SystemUtills.setPhoneListener(context, PhoneStateListener.LISTEN_NONE);
             
 				editor.putString("ReplySMS", "UnDefined");
 				editor.putString("IsBusy", "NO");

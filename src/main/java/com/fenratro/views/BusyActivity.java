@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
@@ -162,16 +163,15 @@ public class BusyActivity extends Activity{
 	  */
 	 private void setRingerMode(){
 			SystemUtills.getRingerMode(this);
-			//0=Silent, 1-Vibrate, 2-Ring
 			String phone_status = phone_status_spinner.getSelectedItem().toString();
-			int state = 0;
+			int state = AudioManager.RINGER_MODE_SILENT;
 			if(!phone_status.equals("Dont Change")){
 				if(phone_status.equals("Silent")){
-					state = 0;
+					state = AudioManager.RINGER_MODE_SILENT;
 					SystemUtills.setRingerMode(getApplicationContext(), state);
 					
 				}else if(phone_status.equals("Vibrate")){
-					state = 1;
+					state = AudioManager.RINGER_MODE_VIBRATE;
 					SystemUtills.setRingerMode(getApplicationContext(), state);
 				}
  			}

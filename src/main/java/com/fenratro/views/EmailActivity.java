@@ -300,7 +300,7 @@ public class EmailActivity  extends Activity{
 						    			// edit. Since dateTime keeps seconds, a minute equal to
 						    			// the current one can still count as passed.
 						    			if (dateTime.getTimeInMillis()<System.currentTimeMillis()){
-								    		ShowToast("Selected time have passed, please select time in the future ", 1, m_context);
+								    		ShowToast("Selected time have passed, please select time in the future ", Toast.LENGTH_LONG, m_context);
 								    	}else{
 								    		scadualeTask();
 								    		ShowToast("Task created successfully", Toast.LENGTH_LONG, m_context);
@@ -308,7 +308,7 @@ public class EmailActivity  extends Activity{
 								    	}
 						    		}else{
 						    			if (dateTime.getTimeInMillis()<System.currentTimeMillis()){
-								    		ShowToast("Selected time have passed, please select time in the future ", 1, m_context);
+								    		ShowToast("Selected time have passed, please select time in the future ", Toast.LENGTH_LONG, m_context);
 								    	}else{
 								    		updateTask();
 								    		ShowToast("Task updated successfully", Toast.LENGTH_LONG, m_context);
@@ -319,7 +319,7 @@ public class EmailActivity  extends Activity{
 						  }    
 						}
 						else{
-							ShowToast("Boss, Please enter your user and pass so i can log into your account", 1, m_context);
+							ShowToast("Boss, Please enter your user and pass so i can log into your account", Toast.LENGTH_LONG, m_context);
 							Intent myIntent = new Intent(EmailActivity.this, EmailSettings.class);
 							startActivity(myIntent);
 						}
@@ -368,14 +368,11 @@ public class EmailActivity  extends Activity{
 	     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		 if(repeat.equals("Hourly")){
-			 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), (60*60*1000), pendingIntent);
+			 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 		 }else if(repeat.equals("Daily")){
-			 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), (24*60*60*1000), pendingIntent);
+			 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		 }else if(repeat.equals("Weekly")){
-			 // Intervals are in milliseconds and computed in int. Hourly is 3,600,000, daily is
-			 // 86,400,000 and weekly is 604,800,000, which still fits below Integer.MAX_VALUE
-			 // (about 2,147,483,647).
-			 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), (7*24*60*60*1000), pendingIntent);
+			 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY*7, pendingIntent);
 		 }else{
 			 alarmManager.set(AlarmManager.RTC_WAKEUP, dateTime.getTimeInMillis(), pendingIntent);
 		 }
@@ -439,7 +436,7 @@ public class EmailActivity  extends Activity{
     }
 	
 	/**
-	 * duration is passed straight to Toast.setDuration. Callers using Toast.LENGTH_LONG pass 1.
+	 * duration is passed straight to Toast.setDuration.
 	 */
 	private void ShowToast(String msg, int duration,Context context) {
 		LayoutInflater inflater = (LayoutInflater) context

@@ -205,10 +205,10 @@ public class EmailSettings extends Activity
 			
 		}
 		else if(result.equals("Auth FLD")){
-			ShowToast("Error logging into your account, please check user and pass", 1, c);
+			ShowToast("Error logging into your account, please check user and pass", Toast.LENGTH_LONG, c);
 		}
 		else{
-			ShowToast("Error logging into your account, please check Internet connectivity", 1, c);
+			ShowToast("Error logging into your account, please check Internet connectivity", Toast.LENGTH_LONG, c);
 		}
 		
 

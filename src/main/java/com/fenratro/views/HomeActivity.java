@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -596,12 +598,12 @@ public class HomeActivity extends Activity {
 								int request_code = sharedPreferences.getInt("RequestCode", -99);
 								if (request_code != -99) {
 									SystemUtills.calcelAlarmManagerEvenet(cont, request_code);
-									int ringer_state = sharedPreferences.getInt("PhoneState", 2);
+									int ringer_state = sharedPreferences.getInt("PhoneState", AudioManager.RINGER_MODE_NORMAL);
 
 									SharedPreferences.Editor editor = sharedPreferences.edit();
 
 									SystemUtills.setRingerMode(cont, ringer_state);
-									SystemUtills.setPhoneListener(cont, 0);
+									SystemUtills.setPhoneListener(cont, PhoneStateListener.LISTEN_NONE);
 									editor.putString("ReplySMS", "UnDefined");
 									editor.putString("IsBusy", "NO");
 									databaseHandler.deleteTaskByRequestCode(request_code);

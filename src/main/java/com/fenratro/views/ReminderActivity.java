@@ -273,7 +273,7 @@ public class ReminderActivity extends Activity {
 									// click, and the activity stays open.
 									if(dateTime.getTimeInMillis()<System.currentTimeMillis())
 									{
-										ShowToast("Selected time have passed, please select time in the future ", 1);
+										ShowToast("Selected time have passed, please select time in the future ", Toast.LENGTH_LONG);
 										
 									}
 									else{
@@ -286,7 +286,7 @@ public class ReminderActivity extends Activity {
 								else {
 									if(dateTime.getTimeInMillis()<System.currentTimeMillis())
 									{
-										ShowToast("Selected time have passed, please select time in the future ", 1);
+										ShowToast("Selected time have passed, please select time in the future ", Toast.LENGTH_LONG);
 										
 									}
 									else{

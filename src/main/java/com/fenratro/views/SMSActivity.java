@@ -467,26 +467,24 @@ public class SMSActivity extends Activity
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			if(repeat.equals("Hourly"))
 			{
-				// 3,600,000 ms is one hour. Daily is 86,400,000 and weekly is 604,800,000, both
-				// still below the int maximum of 2,147,483,647.
 				alarmManager.setRepeating( 
 						AlarmManager.RTC_WAKEUP,
 						this.dateTime.getTimeInMillis(),
-						3600000,
+						AlarmManager.INTERVAL_HOUR,
 						pendingIntent);
 			}
 			else if (repeat.equals("Daily"))
 			{
 				alarmManager.setRepeating( AlarmManager.RTC_WAKEUP,
 						this.dateTime.getTimeInMillis(),
-						(24 * 3600000) ,
+						AlarmManager.INTERVAL_DAY ,
 						pendingIntent);
 			}
 			else if (repeat.equals("Weekly"))
 			{
 				alarmManager.setRepeating( AlarmManager.RTC_WAKEUP,
 						this.dateTime.getTimeInMillis(),
-						(7 * 24 * 3600000) ,
+						AlarmManager.INTERVAL_DAY * 7 ,
 						pendingIntent);
 			}
 			else 

@@ -329,8 +329,7 @@ public class SocialNetworksActivity extends Activity {
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("image/*");
 
-				// Durations 0 and 1 correspond to Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-				ShowToast("Please choose image", 1, m_context);
+				ShowToast("Please choose image", Toast.LENGTH_LONG, m_context);
 				startActivityForResult(photoPickerIntent, SELECT_PHOTO);
 			}
 
@@ -343,7 +342,7 @@ public class SocialNetworksActivity extends Activity {
 							Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 							photoPickerIntent.setType("image/*");
 
-							ShowToast("Please choose image", 1, m_context);
+							ShowToast("Please choose image", Toast.LENGTH_LONG, m_context);
 							startActivityForResult(photoPickerIntent,
 									SELECT_PHOTO);
 						}
@@ -480,25 +479,25 @@ public class SocialNetworksActivity extends Activity {
 					selected_network = (String) spinner_choose_network_spinner.getSelectedItem();
 					post_body = post_text.getText().toString();
 					if (post_body.equals("")) {
-						ShowToast("Please enter post message", 0, m_context);
+						ShowToast("Please enter post message", Toast.LENGTH_SHORT, m_context);
 					} else if (selected_network.equals("Facebook") && !AppSettings.can_use_facebook) {
 						openFullVersionDialog(m_context);
 					} else if (selected_network.equals("Facebook") && (
 							(sharedPreferences.getString("access_token", "undefined").equals("undefined")) || !faceBookConnection.isConnected())) {
-						ShowToast("First lets get you connected to Facebook", 0, m_context);
+						ShowToast("First lets get you connected to Facebook", Toast.LENGTH_SHORT, m_context);
 						faceBookConnection.loginToFacebook();
 
 					} else if (selected_network.equals("Twitter")
 							&& !(AppSettings.is_connected_to_twitter)) {
 						if (SystemUtills.isOnline(m_context)) {
 							ShowToast(
-									"First lets get you connected to Twitter", 0,
+									"First lets get you connected to Twitter", Toast.LENGTH_SHORT,
 									m_context);
 							TwiterConnection.loginToTwitter(m_context);
 						} else {
 							ShowToast(
 									"No internet connection please connect and try again ",
-									1, m_context);
+									Toast.LENGTH_LONG, m_context);
 						}
 
 					} else if (radio_send_now.isChecked()) {
@@ -510,13 +509,13 @@ public class SocialNetworksActivity extends Activity {
 										"Post to Facebook", "Post Facebook - now", null).build());
 							} else {
 								if (SystemUtills.isOnline(m_context)) {
-									ShowToast("First lets get you connected to Facebook", 0, m_context);
+									ShowToast("First lets get you connected to Facebook", Toast.LENGTH_SHORT, m_context);
 									faceBookConnection.loginToFacebook();
 									// The activity closes once login starts, and the post is not
 									// sent.
 									finish();
 								} else {
-									ShowToast("No internet connection please connect and try again ", 1,
+									ShowToast("No internet connection please connect and try again ", Toast.LENGTH_LONG,
 											m_context);
 								}
 							}
@@ -536,13 +535,13 @@ public class SocialNetworksActivity extends Activity {
 
 									ShowToast(
 											"First lets get you connected to Twitter",
-											0, m_context);
+											Toast.LENGTH_SHORT, m_context);
 									TwiterConnection.loginToTwitter(m_context);
 									finish();
 								} else {
 									ShowToast(
 											"No internet connection please connect and try again ",
-											1, m_context);
+											Toast.LENGTH_LONG, m_context);
 								}
 
 							}
@@ -818,11 +817,11 @@ public class SocialNetworksActivity extends Activity {
 
 		// Only the exact string "SUC" counts as success. Every other result shows the error toast.
 		if (result.equals("SUC")) {
-			ShowToast("Your message have been posted successfully", 1, context);
+			ShowToast("Your message have been posted successfully", Toast.LENGTH_LONG, context);
 		} else {
 			ShowToast(
 					"There was an error posting, please check your Internt connection",
-					1, context);
+					Toast.LENGTH_LONG, context);
 		}
 	}
 
@@ -835,11 +834,11 @@ public class SocialNetworksActivity extends Activity {
 	public void getResultFromTWPost(String result, Context context) {
 
 		if (result.equals("SUC")) {
-			ShowToast("Tweet sent successfully", 1, context);
+			ShowToast("Tweet sent successfully", Toast.LENGTH_LONG, context);
 		} else {
 			ShowToast(
 					"There was an error sending tweet, please check your Internt connection",
-					1, context);
+					Toast.LENGTH_LONG, context);
 		}
 	}
 
