@@ -118,7 +118,7 @@ public class HistoryTaskAdapter implements ListAdapter, OnClickListener {
 				view = convertView;
 			}
 
-			final HistoryTask data = (HistoryTask)tasks.get(position);
+			final HistoryTask data = tasks.get(position);
 
 			TextView textTv = (TextView)view.findViewById(R.id.taskNameTextView);
 			TextView task_scheduale =  (TextView)view.findViewById(R.id.taskScheduleTextView);
@@ -206,7 +206,7 @@ public class HistoryTaskAdapter implements ListAdapter, OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int pos=tasks.indexOf(v);
-		final HistoryTask data=(HistoryTask)tasks.get(pos);
+		final HistoryTask data=tasks.get(pos);
 	}
 
 	/**
@@ -227,10 +227,8 @@ public class HistoryTaskAdapter implements ListAdapter, OnClickListener {
 		con.startActivity(intent);
 	}
 
-	public void showDetailesDialog(Context context, final HistoryTask taskData, final int pos)
+	public void showDetailesDialog(Context context, final HistoryTask data, final int pos)
 	{
-		final HistoryTask data = taskData;
-
 		final Context con = context;
 		final Dialog dialog = new Dialog(con);
 		dialog.setContentView(R.layout.task_detailes);
@@ -310,10 +308,6 @@ public class HistoryTaskAdapter implements ListAdapter, OnClickListener {
 
 	public void showEraseDialog(final Context context, final HistoryTask data, final int itemPos)
 	{
-		final Context con = context;
-		final HistoryTask tsk = data ;
-		final int pos = itemPos;
-
 		//get assistant img
 		String assistant = PreferenceManager.getDefaultSharedPreferences(context).getString("assistant_image", "image1");
 		BitmapDrawable icon = AppSettings.getAssistantAlertImage(context, assistant);
@@ -328,12 +322,12 @@ public class HistoryTaskAdapter implements ListAdapter, OnClickListener {
 
 				// The context must be a HomeActivity; any other context throws ClassCastException
 				// here.
-				final HomeActivity activity = (HomeActivity) con;
-				// pos is the position captured when the row was bound. The entry's id is passed as
+				final HomeActivity activity = (HomeActivity) context;
+				// itemPos is the position captured when the row was bound. The entry's id is passed as
 				// the key to deleteTaskByRequestCode.
-				deleteItem(pos);		
+				deleteItem(itemPos);		
 				//delete task	
-				AppSettings.history_db.deleteTaskByRequestCode(tsk.getId());
+				AppSettings.history_db.deleteTaskByRequestCode(data.getId());
 				//notify list view
 				activity.populateHistoryTasks();
 				//show user msg

@@ -113,7 +113,7 @@ public class TaskAdapter implements ListAdapter, OnClickListener {
 				view = convertView;
 			}
 
-			final Task data = (Task)tasks.get(position);
+			final Task data = tasks.get(position);
 			
 
 
@@ -202,16 +202,12 @@ public class TaskAdapter implements ListAdapter, OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int pos=tasks.indexOf(v);
-		final Task data=(Task)tasks.get(pos);
+		final Task data=tasks.get(pos);
 		showDetailesDialog(context, data, pos);
 	}
 
 	public void showEraseDialog(final Context context, final Task data, final int itemPos)
 	{
-		final Context con = context;
-		final Task tsk = data ;
-		final int pos = itemPos;
-
 		//get assistant img
 		String assistant = PreferenceManager.getDefaultSharedPreferences(context).getString("assistant_image", "image1");
 		BitmapDrawable icon = AppSettings.getAssistantAlertImage(context, assistant);
@@ -224,12 +220,12 @@ public class TaskAdapter implements ListAdapter, OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 
 
-				final HomeActivity activity = (HomeActivity) con;
+				final HomeActivity activity = (HomeActivity) context;
 				//cancel task if enabled
-				SystemUtills.calcelAlarmManagerEvenet(activity ,tsk.getRequestCode()); 
-				deleteItem(pos);		
+				SystemUtills.calcelAlarmManagerEvenet(activity ,data.getRequestCode()); 
+				deleteItem(itemPos);		
 				//delete task	
-				db_handler.deleteTaskByRequestCode(tsk.getRequestCode());			
+				db_handler.deleteTaskByRequestCode(data.getRequestCode());			
 				//notify list view
 				activity.populateDemoTasksList();
 				//show user msg
@@ -245,10 +241,8 @@ public class TaskAdapter implements ListAdapter, OnClickListener {
 		.setIcon(icon).show();
 	}
 
-	public void showDetailesDialog(Context context, final Task taskData, final int pos)
+	public void showDetailesDialog(Context context, final Task data, final int pos)
 	{
-		final Task data = taskData;
-
 		final Context con = context;
 		final Dialog dialog = new Dialog(con);
 		dialog.setContentView(R.layout.task_detailes);

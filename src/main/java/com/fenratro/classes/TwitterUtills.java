@@ -195,7 +195,6 @@ public class TwitterUtills {
 
 		protected String doInBackground(String... args){
             Log.d("Tweet Text", "> " + args[0]);
-            String status = args[0];
             
             try {
             	// Posts through a separate client built from the stored user token, so this does
@@ -211,15 +210,15 @@ public class TwitterUtills {
                 AccessToken accessToken = new AccessToken(AppSettings.twitter_user_token, AppSettings.twitter_user_secret_token);
                 
                 twitter.setOAuthAccessToken(accessToken);
-                StatusUpdate status_test = new StatusUpdate(args[0]);
+                StatusUpdate status_update = new StatusUpdate(args[0]);
                 
                 // attachment must not be null. An empty string means no media.
                 if(!attachment.equals("")){
                 	File file =new File(attachment);
-                	status_test.setMedia(file);
+                	status_update.setMedia(file);
                 }
                 
-                twitter.updateStatus(status_test);
+                twitter.updateStatus(status_update);
                 // History is written only after updateStatus returns. A TwitterException skips it
                 // and returns FLD.
                 AppSettings.history_db.addTask(new HistoryTask("SOCIAL_NETWORKS_TW", 

@@ -145,10 +145,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
        
 		List<Task> taskslist = new ArrayList<Task>();
        
-        String selectQuery = query;
-        
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(query, null);
         
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {

@@ -139,10 +139,8 @@ public class History_db extends SQLiteOpenHelper {
        
 		List<HistoryTask> taskslist = new ArrayList<HistoryTask>();
        
-        String selectQuery = query;
-        
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(query, null);
         
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -205,7 +203,7 @@ public class History_db extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_TASKS_HISTORY, values, KEY_ID + " = ?",
-                new String[] { String.valueOf(String.valueOf(task.getId())) });
+                new String[] { String.valueOf(task.getId()) });
     }
  
     // Deleting a single task

@@ -141,12 +141,11 @@ public static void setPhoneListener(Context context,int state){
 	    	
 	        @Override
 	        public void onCallStateChanged(int state, String incomingNumber){
-	        	String number = incomingNumber;
 	            if(state == TelephonyManager.CALL_STATE_RINGING){
 	            	// IsBusy is read on every ring, so toggling it takes effect without
 	            	// registering again.
 	            	String is_busy = sharedPreferences.getString("IsBusy", "No");
-	            	handleIncomingCall(number,message,is_busy);
+	            	handleIncomingCall(incomingNumber,message,is_busy);
 
 	            	}
 	            if(state == TelephonyManager.CALL_STATE_IDLE){
@@ -252,9 +251,8 @@ public static String sendSMS(String phone,String sms_text){
 	try{
 		String[] phones_numbres = phone.split(",");
 		for (int i = 0;i < phones_numbres.length;i++){
-		    String sms = sms_text;
 		    SmsManager smsManager = SmsManager.getDefault();
-		    smsManager.sendTextMessage(phones_numbres[i], null, sms, null, null);
+		    smsManager.sendTextMessage(phones_numbres[i], null, sms_text, null, null);
 		}
 		return "SUC";
 	}catch(Exception e){

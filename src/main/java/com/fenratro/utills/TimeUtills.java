@@ -60,7 +60,7 @@ public class TimeUtills {
 			else{
 				String minutes_diffrence = String.valueOf(timeDifMinutes);
 				// Both 0 and 1 whole minutes fall into the "Less then a minute" branch.
-				if(Integer.valueOf(minutes_diffrence) > 1)
+				if(timeDifMinutes > 1)
 					diffrences = minutes_diffrence+" Minute(s)";
 				else
 					diffrences = "Less then a minute";

@@ -19,27 +19,21 @@ public class TwiterConnection {
 	 * Every method here returns true once the delegate returns, whatever it did.
 	 */
 	public static boolean loginToTwitter(Context m_context){
-		boolean flag = false;	
 		TwitterUtills twitterUtills = new TwitterUtills();
 		twitterUtills.loginToTwitter(m_context);
-		flag = true;
-		return flag;
+		return true;
 	}
 	
 	public static boolean Tweet_to_twitter(Context m_context,String tweet,String attachment_path,boolean use_dialog){
-		boolean flag = false;
 		TwitterUtills twitterUtills = new TwitterUtills();
 		twitterUtills.Tweet(m_context,tweet,attachment_path,use_dialog);
-		flag = true;
-		return flag;
+		return true;
 	}
 	
 public static boolean getUserAccessCode(Context m_context){
-		boolean flag = false;
 		TwitterUtills twitterUtills = new TwitterUtills();
 		twitterUtills.getUserAccessToken(m_context);
-		flag = true;
-		return flag;
+		return true;
 	}
 
 }

@@ -8,9 +8,7 @@ public class UUID_Generator {
 	 * Returns a random UUID as a 36-character string.
 	 */
 	public static String getUUID(){
-		 UUID randomUUID = UUID.randomUUID();
-	     String uniqueString = randomUUID.toString();
-	     return uniqueString;
+		 return UUID.randomUUID().toString();
 		
 	}
 

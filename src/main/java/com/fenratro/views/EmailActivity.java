@@ -159,11 +159,10 @@ public class EmailActivity  extends Activity{
 	}
 	
 	private void sendEmail(String user,String pass,String to,String message,String subject,String text,String attached_file_path,String verification) {
-		SystemUtills.sendEmail(this, user, pass, to, message, subject, attachment_path,true,verification);
+		SystemUtills.sendEmail(this, user, pass, to, message, subject, attached_file_path,true,verification);
 	}
 
 	private void init() {
-		contentResolver = getContentResolver();
 		contentResolver = getContentResolver();
 		db= new DatabaseHandler(this);
 		sharedPreferences=PreferenceManager.getDefaultSharedPreferences(this);

@@ -259,14 +259,12 @@ public class HomeActivity extends Activity {
 		no_text_textSwitcher.setText(no_tasks_strings[current_text_counter]);
 		no_text_textSwitcher.setInAnimation(this, android.R.anim.fade_in);
 		no_text_textSwitcher.setOutAnimation(this, android.R.anim.fade_out);
-		final Handler h = text_switcher_handler;
-
 		// Cycles through the welcome texts, rescheduling itself each time
-		h.postDelayed(new Runnable() {
+		text_switcher_handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				animateView();
-				h.postDelayed(this, BASE_DELAY_FOR_TEXT_SWITCHER);
+				text_switcher_handler.postDelayed(this, BASE_DELAY_FOR_TEXT_SWITCHER);
 				BASE_DELAY_FOR_TEXT_SWITCHER = 5000;
 
 			}
@@ -409,7 +407,6 @@ public class HomeActivity extends Activity {
 		String query = "SELECT  * FROM TASKS_HISTORY" + where + " order by time desc";
 
 		history_tasks_list = AppSettings.history_db.getAllTasks(query);
-		List<Long> tasks_longs_list = new ArrayList<Long>();
 		HistoryTaskAdapter adapter = new HistoryTaskAdapter(this, history_tasks_list);
 		lvTasksList.setAdapter(adapter);
 		if (history_tasks_list.size() > 0)
@@ -456,7 +453,6 @@ public class HomeActivity extends Activity {
 
 		tasks_list = databaseHandler.getAllTasks(query);
 
-		List<Long> tasks_longs_list = new ArrayList<Long>();
 		// A second, unfiltered query decides the empty state. The welcome text and the blinking
 		// button appear only when no task exists at all. A filter that matches nothing still shows
 		// the list, with an empty adapter.
@@ -786,12 +782,11 @@ public class HomeActivity extends Activity {
 		dialog.show();
 	}
 
-	public void openTellMeAJokeOrTip(Context context, String type) {
+	public void openTellMeAJokeOrTip(Context context, final String type) {
 		final Context con = context;
 		final Dialog dialog = new Dialog(con);
 
 		dialog.setContentView(R.layout.tell_me_joke_tip);
-		final String final_temp = type;
 
 		TextView greetings = (TextView) dialog.findViewById(R.id.greetingTextView);
 		ImageView assistant_image = (ImageView) dialog.findViewById(R.id.imageView1);
@@ -814,7 +809,7 @@ public class HomeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (final_temp.equals("Joke")) {
+				if (type.equals("Joke")) {
 					joke_or_tip_text.setText(JokesAndTips.getJoke());
 				} else {
 					joke_or_tip_text.setText(JokesAndTips.getTip());
@@ -965,7 +960,6 @@ public class HomeActivity extends Activity {
 	 * that reaches this branch.
 	 */
 	public static void showRateDialog(final Context mContext) {
-		Dialog dialog = new Dialog(mContext);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		String message = "If you enjoy using My Android Assistant, please take a moment to rate the app. Thank you for your support!";
 

@@ -91,7 +91,7 @@ public class ReminderActivity extends Activity {
 
 		// add ad
 		if (AppSettings.get_app_enries_counter() >= 2
-				&& AppSettings.show_adds == true) {
+				&& AppSettings.show_adds) {
 			final AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} else {

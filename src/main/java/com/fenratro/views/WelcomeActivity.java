@@ -66,8 +66,7 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				ImageView image = (ImageView)v;
-				startScaleAnimation(image);
+				startScaleAnimation((ImageView)v);
 				
 				selected_image = "image1";
 				assistant_text.setText("Kelly: \n\nI am very excited to meet you :)\nI am sweet and loved by my sorrundings,\nI like expensive perfumes, friday sales and a good afternoon sleep");
@@ -83,8 +82,7 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				ImageView image = (ImageView)v;
-				startScaleAnimation(image);
+				startScaleAnimation((ImageView)v);
 				selected_image = "image2";
 				assistant_text.setText("Tommy: \n\nSir, How is your day?\nI usually wake up with a smile, and a good muse,\nI like watching sunsets and enjoying life adventures.");
 				image1.clearAnimation();
@@ -99,8 +97,7 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				ImageView image = (ImageView)v;
-				startScaleAnimation(image);
+				startScaleAnimation((ImageView)v);
 				selected_image = "image3";
 				assistant_text.setText("Jane: \n\nHow can i be of your assistant?\nI am very proffesional, organized and neat,\nI mostly like reading books and making coffee.");
 				image1.clearAnimation();
@@ -116,8 +113,7 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				ImageView image = (ImageView)v;
-				startScaleAnimation(image);
+				startScaleAnimation((ImageView)v);
 				selected_image = "image4";
 				assistant_text.setText("John: \n\nWhat can i do for you sir?\nI have lots of experience, and high learning capabilities,\nI like a good scotch, and an afternoon golf.");
 				image1.clearAnimation();
@@ -163,10 +159,10 @@ public class WelcomeActivity extends Activity {
 	 * */
 	private void startScaleAnimation(ImageView view)
 	{
-        ScaleAnimation anim = new ScaleAnimation(1, (float)1.5,
-                1, (float)1.5,
-                Animation.RELATIVE_TO_SELF, (float)0.5,
-                Animation.RELATIVE_TO_SELF, (float)0.5 );
+        ScaleAnimation anim = new ScaleAnimation(1, 1.5f,
+                1, 1.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f );
         anim.setDuration(1500);
         anim.setRepeatCount(Animation.INFINITE);
 
