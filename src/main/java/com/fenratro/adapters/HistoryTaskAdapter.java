@@ -324,10 +324,10 @@ public class HistoryTaskAdapter implements ListAdapter, OnClickListener {
 				// here.
 				final HomeActivity activity = (HomeActivity) context;
 				// itemPos is the position captured when the row was bound. The entry's id is passed as
-				// the key to deleteTaskByRequestCode.
+				// the key to deleteTaskById.
 				deleteItem(itemPos);		
 				//delete task	
-				AppSettings.history_db.deleteTaskByRequestCode(data.getId());
+				AppSettings.history_db.deleteTaskById(data.getId());
 				//notify list view
 				activity.populateHistoryTasks();
 				//show user msg

@@ -59,7 +59,7 @@ public class TaskAdapter implements ListAdapter, OnClickListener {
 
 	/**
 	 * Observers are ignored, so after a delete the screen refreshes only through
-	 * populateDemoTasksList.
+	 * populateTasksList.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver arg0) {
@@ -227,7 +227,7 @@ public class TaskAdapter implements ListAdapter, OnClickListener {
 				//delete task	
 				db_handler.deleteTaskByRequestCode(data.getRequestCode());			
 				//notify list view
-				activity.populateDemoTasksList();
+				activity.populateTasksList();
 				//show user msg
 				activity.ShowToast("Task deleted successfully!", 5);					
 

@@ -215,7 +215,7 @@ public class History_db extends SQLiteOpenHelper {
         db.close();
     }
     
-    public void deleteTaskByRequestCode(int id) {
+    public void deleteTaskById(int id) {
         // Deletes the history row whose id matches.
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_TASKS_HISTORY, KEY_ID + " = ?",
@@ -230,7 +230,7 @@ public class History_db extends SQLiteOpenHelper {
     	db.execSQL("delete from "+ TABLE_TASKS_HISTORY);
     }
     
-    public int getMaxRequestCode(){
+    public int getMaxId(){
     	// Highest id present, 0 when the table is empty because MAX yields NULL and getInt reads
     	// it as 0. AUTOINCREMENT never reuses ids, so with ids 1 to 5, deleting 5 makes this
     	// return 4 while the next insert still gets 6.

@@ -15,14 +15,14 @@ public class JokesAndTips {
     /**
      * Filled by splitting life_tips, under the same rules and timing as jokes.
      */
-    private static String[] life_sentence;
+    private static String[] tips;
     /**
      * Every comma in this text ends an entry, so each entry needs a trailing comma and must not
      * contain a comma of its own. A comma inside a sentence splits that sentence into two separate
      * entries. The quoted answers use escaped double quotes or paired single quotes for this
      * reason. Two commas in a row would create an empty entry that can be picked and returned.
      */
-    String temp_jokes =
+    String jokes_text =
             "Why do Farts stink? A: So that Deaf people can enjoy them too," +
                     "Why did the Hedgehog cross the road? A: To see his Flat Mate," +
                     "What do you call a Fish without an eye? A: A 'Fsh'," +
@@ -130,7 +130,7 @@ public class JokesAndTips {
 
 
     /**
-     * This follows the same comma rule as temp_jokes. Any comma typed inside a quote cuts it into
+     * This follows the same comma rule as jokes_text. Any comma typed inside a quote cuts it into
      * pieces that are returned on their own. Text after a missing comma runs into the next entry,
      * because the pieces are joined by plain string concatenation.
      */
@@ -190,7 +190,7 @@ public class JokesAndTips {
 
 
     /**
-     * Instance field initializers run before this body, so temp_jokes and life_tips are already
+     * Instance field initializers run before this body, so jokes_text and life_tips are already
      * set when they are split. Keep the split here, or in some other place that runs after those
      * initializers. Moving it into a static initializer would fail, because the source strings are
      * instance fields.
@@ -200,11 +200,11 @@ public class JokesAndTips {
         // an empty final element. For example, "a,b," splits into ["a", "b"], which has a length
         // of 2, not 3. Empty strings in the middle are kept, so ",," inside the text would leave a
         // "" entry.
-        jokes = temp_jokes.split(",");
+        jokes = jokes_text.split(",");
         // The split uses the same trailing-comma rule as the line above. A tip that was cut at an
         // inner comma becomes several shorter elements, and each one is counted in
-        // life_sentence.length.
-        life_sentence = life_tips.split(",");
+        // tips.length.
+        tips = life_tips.split(",");
     }
 
     /**
@@ -223,13 +223,13 @@ public class JokesAndTips {
 
     /**
      * This has the same precondition as getJoke. It throws a NullPointerException until an
-     * instance has been created, because life_sentence is still null.
+     * instance has been created, because tips is still null.
      */
     public static String getTip() {
         // The same bounds rule as in getJoke applies here. The index must be at least 0 and less
-        // than life_sentence.length, so the second argument has to act as an exclusive upper
+        // than tips.length, so the second argument has to act as an exclusive upper
         // limit.
-        return life_sentence[AppSettings.getRandom(0, life_sentence.length)];
+        return tips[AppSettings.getRandom(0, tips.length)];
     }
 
 }

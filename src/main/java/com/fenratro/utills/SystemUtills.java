@@ -127,10 +127,9 @@ public class SystemUtills {
 	}
 	
 /**
- * state is the listen mask handed to TelephonyManager.listen; inside the callback the same name is
- * the call state.
+ * events is the listen mask handed to TelephonyManager.listen.
  */
-public static void setPhoneListener(Context context,int state){
+public static void setPhoneListener(Context context,int events){
 
 	    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	    sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -154,7 +153,7 @@ public static void setPhoneListener(Context context,int state){
 	            }
 	        }
 	    };
-	    telephonyManager.listen(callStateListener, state);
+	    telephonyManager.listen(callStateListener, events);
 }
 
 private static void handleIncomingCall(String number,String message,String is_busy){

@@ -101,9 +101,9 @@ public class BusyActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				String temp = isValid();
-				if(!temp.equals("")){
-					ShowToast(temp, Toast.LENGTH_LONG);
+				String validation = isValid();
+				if(!validation.equals("")){
+					ShowToast(validation, Toast.LENGTH_LONG);
 				}else{
 					// The returned request code is stored under "RequestCode" and reused as the
 					// notification id; -99 is treated as failure: it is shown and busy mode stays

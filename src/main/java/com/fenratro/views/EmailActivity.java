@@ -359,8 +359,8 @@ public class EmailActivity  extends Activity{
 	     // the TaskReceiver extra and the PendingIntent request code, so alarms for different
 	     // tasks stay apart instead of replacing each other.
 	     int next_req_code=(db.getMaxRequestCode())+1;
-	     Task T= new Task(task_uuid,next_req_code,"EMAIL", String.valueOf(dateTime.getTimeInMillis()), TimeUtills.getTimeDate(dateTime.getTimeInMillis(), "date time") ,receipients,email_body,email_subject_str,"Pending",repeat,attachment_path);    
-	     db.addTask(T);
+	     Task task= new Task(task_uuid,next_req_code,"EMAIL", String.valueOf(dateTime.getTimeInMillis()), TimeUtills.getTimeDate(dateTime.getTimeInMillis(), "date time") ,receipients,email_body,email_subject_str,"Pending",repeat,attachment_path);    
+	     db.addTask(task);
 	     Intent myIntent = new Intent(this, TaskReceiver.class);
 		 myIntent.putExtra("request_code", next_req_code);
 		 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, next_req_code, myIntent,0);
@@ -382,8 +382,8 @@ public class EmailActivity  extends Activity{
 		// The existing alarm is cancelled before re-registering, because the edited task keeps the
 		// request code it was given on creation.
 		SystemUtills.calcelAlarmManagerEvenet(this,bundle.getInt("Request_code"));
-		Task temp=new Task(UUID_Generator.getUUID(),bundle.getInt("Request_code"),"EMAIL", String.valueOf(dateTime.getTimeInMillis()), TimeUtills.getTimeDate(dateTime.getTimeInMillis(), "date time"),receipients,email_body,email_subject_str,"Pending",repeat_spinner.getSelectedItem().toString(),attachment_path);
-		db.updateTask(temp);
+		Task task=new Task(UUID_Generator.getUUID(),bundle.getInt("Request_code"),"EMAIL", String.valueOf(dateTime.getTimeInMillis()), TimeUtills.getTimeDate(dateTime.getTimeInMillis(), "date time"),receipients,email_body,email_subject_str,"Pending",repeat_spinner.getSelectedItem().toString(),attachment_path);
+		db.updateTask(task);
 		SystemUtills.setAlarmManagerEvent(this, dateTime.getTimeInMillis(), "EMAIL", bundle.getInt("Request_code"));
 	}
 	
@@ -541,8 +541,8 @@ public class EmailActivity  extends Activity{
 	                 // change.
 	                 getContentResolver().openInputStream(imageUri).close();
 	                 // The picked image is decoded only as a small preview for the image view.
-	                 Bitmap temp=SystemUtills.decodeFile(new File(picked_path),200,200, 100);
-	                 attachment_image_view.setImageBitmap(temp);
+	                 Bitmap preview=SystemUtills.decodeFile(new File(picked_path),200,200, 100);
+	                 attachment_image_view.setImageBitmap(preview);
 	                 attachment_image_view.setVisibility(View.VISIBLE);
 	                 add_attachmentTV.setText("Change image...");
 	                 remove_attachmentIV.setVisibility(View.VISIBLE);

@@ -173,7 +173,7 @@ public class HomeActivity extends Activity {
 		populateTaskFilterSpinner();
 		// Needs the animation and the views found above, because it animates new_task and toggles
 		// the list and text switcher.
-		populateDemoTasksList();
+		populateTasksList();
 		setNewTaskButton();
 		setSpinnersEvents();
 		setBusyButton(this);
@@ -243,7 +243,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public void refreshTasks() {
-		populateDemoTasksList();
+		populateTasksList();
 	}
 
 	public void startPickAssistant() {
@@ -291,7 +291,7 @@ public class HomeActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			populateDemoTasksList();
+			populateTasksList();
 		}
 	};
 
@@ -330,7 +330,7 @@ public class HomeActivity extends Activity {
 		spinner_tasks_mode.setSelection(0);
 		spinner_task_filter.setSelection(0);
 		spinner_time_range.setSelection(0);
-		populateDemoTasksList();
+		populateTasksList();
 		checkBusyStatus();
 		setAssistantImage();
 		// Registered here and unregistered in onPause, so list refresh broadcasts arrive only
@@ -419,7 +419,7 @@ public class HomeActivity extends Activity {
 	 * 1000 and getTimeAtDayStart(2) is 2000, "Tomorrow" appends " AND time >=1000 AND time < 2000".
 	 * Any other time text adds no clause.
 	 */
-	public void populateDemoTasksList() {
+	public void populateTasksList() {
 		String where = "";
 		if (!TASKS_FILTER_MODE_TIME.contains("filter")) {
 			if (TASKS_FILTER_MODE_TIME.equals("Today")) {
@@ -456,8 +456,8 @@ public class HomeActivity extends Activity {
 		// A second, unfiltered query decides the empty state. The welcome text and the blinking
 		// button appear only when no task exists at all. A filter that matches nothing still shows
 		// the list, with an empty adapter.
-		List<Task> temp = databaseHandler.getAllTasks("SELECT  * FROM TASKS WHERE action != 'ReleaseFromBusy' ");
-		if (tasks_list.size() == 0 && temp.size() == 0) {
+		List<Task> all_tasks = databaseHandler.getAllTasks("SELECT  * FROM TASKS WHERE action != 'ReleaseFromBusy' ");
+		if (tasks_list.size() == 0 && all_tasks.size() == 0) {
 			new_task.startAnimation(animation);
 
 				lvTasksList.setVisibility(View.GONE);
@@ -506,7 +506,7 @@ public class HomeActivity extends Activity {
 				TASKS_FILTER_MODE_TIME = spinner_time_range.getSelectedItem().toString();
 				TASKS_FILTER_MODE_TYPE = spinner_task_filter.getSelectedItem().toString();
 
-				populateDemoTasksList();
+				populateTasksList();
 			}
 
 			@Override
@@ -524,7 +524,7 @@ public class HomeActivity extends Activity {
 				// own listener reads the spinner text directly.
 				TASKS_FILTER_ACITVE_HISTORY_TYPE = spinner_tasks_mode.getSelectedItem().toString();
 				if (TASKS_FILTER_ACITVE_HISTORY_TYPE.equals("Active")) {
-					populateDemoTasksList();
+					populateTasksList();
 				} else {
 					populateHistoryTasks();
 				}
@@ -919,7 +919,7 @@ public class HomeActivity extends Activity {
 	 */
 	private void displayActiveTasks() {
 
-		populateDemoTasksList();
+		populateTasksList();
 		spinner_time_range.setEnabled(true);
 		new_task.setVisibility(View.VISIBLE);
 

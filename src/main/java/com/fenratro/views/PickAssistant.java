@@ -93,13 +93,13 @@ public class PickAssistant extends Activity {
 	 * Scales the view from 1.0 to 1.5 about its centre over 1500 ms, repeating until
 	 * clearAnimation is called on it.
 	 */
-	private void startScaleAnimation(ImageView button) {
-		ScaleAnimation fadeIn = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
+	private void startScaleAnimation(ImageView view) {
+		ScaleAnimation anim = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		fadeIn.setDuration(1500);
-		fadeIn.setRepeatCount(Animation.INFINITE);
-		button.setAnimation(fadeIn);
+		anim.setDuration(1500);
+		anim.setRepeatCount(Animation.INFINITE);
+		view.setAnimation(anim);
 
 	}
 

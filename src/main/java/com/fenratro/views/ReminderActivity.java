@@ -397,12 +397,12 @@ public class ReminderActivity extends Activity {
 		SystemUtills.calcelAlarmManagerEvenet(ReminderActivity.this, bundle
 				.getInt("Request_code"));
 		// update DB
-		Task temp = new Task(UUID_Generator.getUUID(), bundle
+		Task task = new Task(UUID_Generator.getUUID(), bundle
 				.getInt("Request_code"), "REMINDER", String
 				.valueOf(dateTime.getTimeInMillis()), TimeUtills
 				.getTimeDate(dateTime.getTimeInMillis(), "date time"), "",
 				reminder_body_str, reminder_title_str, "Pending" , repeat_spinner.getSelectedItem().toString(), "");
-		databaseHandler.updateTask(temp);
+		databaseHandler.updateTask(task);
 
 		// Start new alarm event
 		SystemUtills.setAlarmManagerEvent(ReminderActivity.this, dateTime.getTimeInMillis(), "REMINDER", bundle

@@ -523,7 +523,7 @@ public class SMSActivity extends Activity
 			// The old alarm is cancelled first so a changed time or repeat does not leave the
 			// previous schedule running.
 			SystemUtills.calcelAlarmManagerEvenet(this, request_code);
-			Task temp = new Task(UUID_Generator.getUUID(), request_code,
+			Task task = new Task(UUID_Generator.getUUID(), request_code,
 					"SMS",
 					String.valueOf(dateTime.getTimeInMillis()),
 					TimeUtills.getTimeDate(dateTime.getTimeInMillis(), "date time"), 
@@ -533,7 +533,7 @@ public class SMSActivity extends Activity
 					"Pending",
 					repeat_spinner.getSelectedItem().toString(),
 					"");
-			databaseHandler.updateTask(temp);
+			databaseHandler.updateTask(task);
 			SystemUtills.setAlarmManagerEvent(SMSActivity.this,dateTime.getTimeInMillis(), "SMS",request_code);
 		}
 		

@@ -101,7 +101,7 @@ public class SocialNetworksActivity extends Activity {
 	 * These labels are compared literally ("Facebook" / "Twitter") in the confirm handler and in
 	 * scadualeTask. Renaming one changes which branch a post takes.
 	 */
-	String[] data1 = { "Facebook", "Twitter" };
+	String[] network_names = { "Facebook", "Twitter" };
 	private static final int DIALOG_DATE = 1;
 	private static final int DIALOG_TIME = 2;
 
@@ -133,9 +133,9 @@ public class SocialNetworksActivity extends Activity {
 	    public View getCustomView(int position, View convertView, ViewGroup parent) {
 	        View row = getLayoutInflater().inflate(R.layout.spinner , parent, false);
 	        TextView label = (TextView) row.findViewById(R.id.textView1);
-	        // The label and icon are looked up by position in data1 and images, so both arrays
+	        // The label and icon are looked up by position in network_names and images, so both arrays
 	        // must list the networks in the same order.
-	        label.setText(data1[position]);
+	        label.setText(network_names[position]);
 
 	        ImageView icon = (ImageView) row.findViewById(R.id.imageView1);
 	        icon.setImageResource(images[position]);
@@ -150,7 +150,7 @@ public class SocialNetworksActivity extends Activity {
 	}
 	
 	/**
-	 * The order must match data1: index 0 is Facebook and index 1 is Twitter.
+	 * The order must match network_names: index 0 is Facebook and index 1 is Twitter.
 	 */
 	Integer[] images = { R.drawable.facebook, R.drawable.teitter_icon };
 	@Override
@@ -391,7 +391,7 @@ public class SocialNetworksActivity extends Activity {
 	}
 
 	private void populateNetworkSpinner() {
-		MyAdapter adapter = new MyAdapter(SocialNetworksActivity.this, R.layout.spinner, data1);
+		MyAdapter adapter = new MyAdapter(SocialNetworksActivity.this, R.layout.spinner, network_names);
 		spinner_choose_network_spinner.setAdapter(adapter);
 	
 		
@@ -697,9 +697,9 @@ public class SocialNetworksActivity extends Activity {
 		// under that same code.
 		SystemUtills.calcelAlarmManagerEvenet(this,
 				bundle.getInt("Request_code"));
-		Task temp;
+		Task task;
 		if (selected_network.equals("Facebook")) {
-			temp = new Task(UUID_Generator.getUUID(),
+			task = new Task(UUID_Generator.getUUID(),
 					bundle.getInt("Request_code"), "SOCIAL_NETWORKS_FB", String
 							.valueOf(dateTime.getTimeInMillis()), TimeUtills
 							.getTimeDate(dateTime.getTimeInMillis(),
@@ -707,7 +707,7 @@ public class SocialNetworksActivity extends Activity {
 					attachment_file_path, "Pending", repeat_spinner
 							.getSelectedItem().toString(), "");
 		} else {
-			temp = new Task(UUID_Generator.getUUID(),
+			task = new Task(UUID_Generator.getUUID(),
 					bundle.getInt("Request_code"), "SOCIAL_NETWORKS_TW", String
 							.valueOf(dateTime.getTimeInMillis()), TimeUtills
 							.getTimeDate(dateTime.getTimeInMillis(),
@@ -715,7 +715,7 @@ public class SocialNetworksActivity extends Activity {
 					attachment_file_path, "Pending", repeat_spinner
 							.getSelectedItem().toString(), "");
 		}
-		databaseHandler.updateTask(temp);
+		databaseHandler.updateTask(task);
 
 		SystemUtills.setAlarmManagerEvent(this, dateTime.getTimeInMillis(),
 				"SOCIAL_NETWORKS_FB", bundle.getInt("Request_code"));

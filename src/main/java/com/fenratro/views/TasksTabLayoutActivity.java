@@ -101,9 +101,9 @@ public class TasksTabLayoutActivity extends TabActivity {
         sms_spec.setContent(sms_intent);
         
         // Email Tab
-        TabSpec email_task = tabHost.newTabSpec("Email");
+        TabSpec email_spec = tabHost.newTabSpec("Email");
         
-        email_task= email_task.setIndicator("Email",getResources().getDrawable(R.drawable.email_icon));
+        email_spec= email_spec.setIndicator("Email",getResources().getDrawable(R.drawable.email_icon));
         Intent email_intent = new Intent(this, EmailActivity.class);  //Intent to launch an Activity
         if(extras!=null)
 		{
@@ -116,7 +116,7 @@ public class TasksTabLayoutActivity extends TabActivity {
 				}
 			}
 		}
-        email_task.setContent(email_intent);
+        email_spec.setContent(email_intent);
         
         
         // Reminder Tab
@@ -140,19 +140,19 @@ public class TasksTabLayoutActivity extends TabActivity {
         // Social Networks Tab
         TabSpec social_networks_spec = tabHost.newTabSpec("Social");
         social_networks_spec.setIndicator("Social",getResources().getDrawable(R.drawable.facebook));
-        Intent Social_networks_intent = new Intent(this, SocialNetworksActivity.class);  //Intent to launch an Activity
+        Intent social_networks_intent = new Intent(this, SocialNetworksActivity.class);  //Intent to launch an Activity
         if(extras!=null)
         {
 			if (extras.getString("Action")!= null)
 			{
 			if(extras.getString("Action").equals("SOCIAL_NETWORKS_FB") || extras.getString("Action").equals("SOCIAL_NETWORKS_TW"))
 			{
-				Social_networks_intent.putExtras(extras);
+				social_networks_intent.putExtras(extras);
 				current_tab = 3;
 			}
 	        }
         }
-        social_networks_spec.setContent(Social_networks_intent);
+        social_networks_spec.setContent(social_networks_intent);
 
         
 
@@ -168,7 +168,7 @@ public class TasksTabLayoutActivity extends TabActivity {
          
         // Adding tabs to the TabHost to display.
         tabHost.addTab(sms_spec);
-        tabHost.addTab(email_task);
+        tabHost.addTab(email_spec);
         tabHost.addTab(reminder_spec);
         tabHost.addTab(social_networks_spec);
        

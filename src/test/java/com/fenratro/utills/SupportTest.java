@@ -66,7 +66,7 @@ public class SupportTest extends AppTestBase {
 		assertEquals(Arrays.asList("EMAIL", "1234", "a@b.example", "text", "subject", "Success", "x1", "x2"),
 				Arrays.asList(row.getAction(), row.getTime(), row.getReceipients(), row.getBody(), row.getSubject(),
 						row.getStatus(), row.getExtra_data1(), row.getExtra_data2()));
-		AppSettings.history_db.deleteTaskByRequestCode(1);
+		AppSettings.history_db.deleteTaskById(1);
 		assertNull(AppSettings.history_db.getTask(1));
 	}
 
