@@ -65,7 +65,7 @@ public class TwitterUtills {
 	 * shown and the result reported only when use_dialog is true.
 	 */
 	public synchronized void Tweet(Context new_context, String tweet_text, String attachment_path, boolean use_dialog){
-		new updateTwitterStatus(new_context,attachment_path,use_dialog).execute(tweet_text);
+		new AsyncUpdateTwitterStatus(new_context,attachment_path,use_dialog).execute(tweet_text);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class TwitterUtills {
 	 * run first so that twitter and requestToken are set.
 	 */
 	public synchronized void getUserAccessToken(Context new_context){
-		new getUserAccessToken(new_context).execute();
+		new AsyncGetUserAccessToken(new_context).execute();
 	}
 	public synchronized void getAccessCode() throws Exception{
 		new AsyncConnectToTwitter(context).execute();
@@ -130,10 +130,10 @@ public class TwitterUtills {
 		}
      }
 	
-	class getUserAccessToken extends AsyncTask<String, String, String>{
+	class AsyncGetUserAccessToken extends AsyncTask<String, String, String>{
 
 		Context m_context;
-		getUserAccessToken(Context new_context){
+		AsyncGetUserAccessToken(Context new_context){
 			m_context = new_context;
 		}
 		
@@ -166,7 +166,7 @@ public class TwitterUtills {
 	   
 	}
 	
-	class updateTwitterStatus extends AsyncTask<String, String, String>{
+	class AsyncUpdateTwitterStatus extends AsyncTask<String, String, String>{
 
 		ProgressDialog pDialog;
 		Context m_context;
@@ -174,7 +174,7 @@ public class TwitterUtills {
 		String attachment;
 		SocialNetworksActivity socialNetworksActivity;
 		
-		updateTwitterStatus(Context new_context,String attachment_path,boolean use_dialog){
+		AsyncUpdateTwitterStatus(Context new_context,String attachment_path,boolean use_dialog){
 			m_context = new_context;
 			usedialog = use_dialog;
 			attachment= attachment_path;
